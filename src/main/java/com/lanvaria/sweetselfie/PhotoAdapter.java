@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Lists the photos of one album and tracks the selected one, initially the first.
  */
-public class PhotoAdapter extends RecyclerView.a_2<PhotoAdapter.PhotoHolder> {
+public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder> {
 
     private final Context mContext;
     private final List<MediaStoreHelper.PhotoItem> mPhotos;
@@ -27,7 +27,7 @@ public class PhotoAdapter extends RecyclerView.a_2<PhotoAdapter.PhotoHolder> {
     private final LayoutInflater mInflater;
     private int index = 0;
 
-    static class PhotoHolder extends RecyclerView.w {
+    static class PhotoHolder extends RecyclerView.ViewHolder {
         ImageView albumThumb, overlay;
 
         public PhotoHolder(View itemView) {

@@ -176,6 +176,12 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
                     @Override
                     public void onSaved(Uri uri, String path) {
                         dismissProgress();
+                        // Opened by another app's capture request: the photo goes back to it.
+                        if (getIntent().getBooleanExtra("action_camera_external", false)) {
+                            setResult(RESULT_OK, new Intent().setData(uri));
+                            finish();
+                            return;
+                        }
                         Intent i = new Intent();
                         // The output is cleared after each save, so the next save asks Common for
                         // a new file rather than overwriting this one.
@@ -342,10 +348,8 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
 
     @Override
     protected void onSaveOnExit() {
-        GlobalDialogProgress.show(this);
-        if (output == null) {
-            output = Common.getOutputMediaFile(this);
-        }
+        // Saves as the Next control does.
+        findViewById(R.id.ib_image_edit).performClick();
     }
 
     private void loadImage(final Uri mUri) {
@@ -499,7 +503,7 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
         return false;
     }
 
-    static class MakeupAdapter extends RecyclerView.a_2<MakeupAdapter.Holder> {
+    static class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.Holder> {
         /**
          * naames holds the asset folder keys and names holds the display labels. The two lists are
          * parallel, so they must keep the same length and order.
@@ -558,7 +562,7 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
         }
 
 
-        public static class Holder extends RecyclerView.w {
+        public static class Holder extends RecyclerView.ViewHolder {
             private ImageView img;
             private View selected;
             private TextView filtername;

@@ -18,7 +18,7 @@ import java.util.List;
  * Adapter for the texture thumbnail strip; items whose filter type is -1 are dividers that get
  * their own layout and no click handling.
  */
-public class TextureAdapter extends RecyclerView.a_2<TextureAdapter.FilterHolder> {
+public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.FilterHolder> {
 
     private LayoutInflater mInflater;
 
@@ -155,7 +155,7 @@ public class TextureAdapter extends RecyclerView.a_2<TextureAdapter.FilterHolder
         }
     }
 
-    class FilterHolder extends RecyclerView.w {
+    class FilterHolder extends RecyclerView.ViewHolder {
 
         ImageView thumbImage;
         FrameLayout filterRoot;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.f;
+import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +74,7 @@ public class ImageSelectFragment extends Fragment {
         // Five columns on tablets, four otherwise.
         int spanCount = Common.isTablet(getActivity()) ? 5 : 4;
         // grid layout manager, vertical orientation
-        f mLayoutManager = new f(getActivity(), spanCount, 1, false);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), spanCount, GridLayoutManager.VERTICAL, false);
 
 
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -83,9 +83,9 @@ public class MediaStoreHelper
                     // skips this fallback.
                     if(file == null)
                     {
-                        // moveToFirst followed by moveToNext starts this second pass at the second
-                        // row, so the newest image is never tried here.
-                        cursor.moveToFirst();
+                        // Before the first row, so moveToNext starts this second pass at the newest
+                        // image.
+                        cursor.moveToPosition(-1);
                         while(cursor.moveToNext())
                         {
                             String imagePath = cursor.getString(1);
