@@ -111,11 +111,18 @@ public final class Device {
             cursor.moveToFirst();
             file = new File(cursor.getString(0));
         }
+        return image(file, width, height, color);
+    }
+
+    /**
+     * Writes a one-colour image, a PNG or a JPEG as the file's name says.
+     */
+    public static File image(File file, int width, int height, int color) throws IOException {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
         }
         return file;
     }
