@@ -76,8 +76,8 @@ public class CaptureActivityTest {
 
     @Test
     public void cameraScreenOpensTheCameraAndShowsTheNewestPhoto() throws Exception {
-        Device.addPhoto("Pictures/Other", 3000, 40, 40, 0xFF00FF00);
-        File photo = Device.addPhoto("DCIM/Camera", 2000, 40, 30, 0xFFFF0000);
+        Device.addPhoto("Pictures/Other", "Other", 3000, 40, 40, 0xFF00FF00);
+        File photo = Device.addPhoto("DCIM/Camera", "Camera", 2000, 40, 30, 0xFFFF0000);
         CaptureActivity activity = fromStart();
         assertNotNull(CameraEngine.getCamera());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_camera_switch).getVisibility());

@@ -96,9 +96,10 @@ public final class Device {
 
     /**
      * Indexes a photo in MediaStore as the device's scanner would and writes it, a one-colour
-     * JPEG, where MediaStore puts it: folder under DCIM or Pictures is its album.
+     * JPEG, where MediaStore puts it: folder under DCIM or Pictures, in the album of that name
+     * (none when album is null).
      */
-    public static File addPhoto(String folder, long dateTaken, int width, int height, int color) throws IOException {
+    public static File addPhoto(String folder, String album, long dateTaken, int width, int height, int color) throws IOException {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.RELATIVE_PATH, folder + "/");
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + dateTaken + ".jpg");
@@ -106,6 +107,9 @@ public final class Device {
         values.put(MediaStore.Images.Media.DATE_TAKEN, dateTaken);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         Uri uri = app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        ContentValues name = new ContentValues();
+        name.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, album);
+        app().getContentResolver().update(uri, name, null, null);
         File file;
         try (Cursor cursor = app().getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
             cursor.moveToFirst();

@@ -73,7 +73,7 @@ public class ImageLoader {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (path.equals(mViews.get(view))) {
+                        if (bitmap != null && path.equals(mViews.get(view))) {
                             view.setImageBitmap(bitmap);
                         }
                     }
