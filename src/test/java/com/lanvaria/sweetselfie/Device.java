@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -17,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -129,6 +131,32 @@ public final class Device {
             bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
         }
         return file;
+    }
+
+    /**
+     * The editor on a photo, started as the gallery's edit control starts it.
+     */
+    public static EditingActivity editor(File photo) {
+        Intent intent = new Intent(app(), EditingActivity.class).setData(Uri.fromFile(photo));
+        EditingActivity activity = Robolectric.buildActivity(EditingActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * The editor's tool opened from its bar.
+     */
+    public static void tool(Activity editor, int id) {
+        editor.findViewById(id).performClick();
+        idle();
+    }
+
+    /**
+     * The pixel at the centre of what an ImageView shows.
+     */
+    public static int centre(Activity activity, int imageViewId) {
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) activity.findViewById(imageViewId)).getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     /**
