@@ -92,6 +92,15 @@ public class CaptureActivityTest {
     }
 
     @Test
+    public void withoutCameraPhotosTheGalleryControlShowsTheNewestOther() throws Exception {
+        File only = Device.addPhoto("Pictures/Other", "Other", 3000, 40, 40, 0xFF00FF00);
+        CaptureActivity activity = fromStart();
+        ImageView gallery = activity.findViewById(R.id.btn_camera_gallery);
+        assertEquals((long) only.getParent().hashCode(), gallery.getTag());
+        assertNotNull(gallery.getDrawable());
+    }
+
+    @Test
     public void filterPanelSetsAFilterAndMovesTheSelection() throws Exception {
         CaptureActivity activity = fromStart();
         activity.findViewById(R.id.btn_camera_filter).performClick();

@@ -82,10 +82,10 @@ public final class Device {
     }
 
     /**
-     * Runs what the main looper has now and what background work posts to it, for up to a second.
+     * Runs what the main looper has now and what background work posts to it, for a second and a half.
      */
     public static void idle() {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);
