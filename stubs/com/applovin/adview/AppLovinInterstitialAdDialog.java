@@ -5,19 +5,12 @@ import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 
 public class AppLovinInterstitialAdDialog {
-    private AppLovinAdDisplayListener listener;
-
     public void setAdDisplayListener(AppLovinAdDisplayListener listener) {
-        this.listener = listener;
     }
 
     /**
-     * There is nothing to show offline; the ad is reported shown and closed at once.
+     * No ad ever loads offline, so there is never one to show.
      */
     public void showAndRender(AppLovinAd ad) {
-        if (listener != null) {
-            listener.adDisplayed(ad);
-            listener.adHidden(ad);
-        }
     }
 }

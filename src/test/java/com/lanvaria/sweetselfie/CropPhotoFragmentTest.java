@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropPhotoFragmentTest {

@@ -38,7 +38,6 @@ import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 
 import static org.robolectric.Shadows.shadowOf;
@@ -93,7 +92,6 @@ public final class Device {
                 Thread.currentThread().interrupt();
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(0, TimeUnit.MILLISECONDS);
     }
 
     /**
