@@ -23,15 +23,15 @@ public class Utils {
     }
 
     /**
-     * Decodes the photo, halving it until neither side passes requestSize; throws
-     * IllegalStateException when it can't be read.
+     * Decodes the photo, halving it until neither side passes requestSize; null when it can't be
+     * read or decoded.
      */
     public static Bitmap decodeSampledBitmapFromUri(Context context, Uri uri, int requestSize) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         decode(context, uri, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
-            throw new IllegalStateException("Not an image: " + uri);
+            return null;
         }
         int sample = 1;
         while (options.outWidth / sample > requestSize || options.outHeight / sample > requestSize) {
@@ -39,18 +39,15 @@ public class Utils {
         }
         options = new BitmapFactory.Options();
         options.inSampleSize = sample;
-        Bitmap bitmap = decode(context, uri, options);
-        if (bitmap == null) {
-            throw new IllegalStateException("Not an image: " + uri);
-        }
-        return bitmap;
+        return decode(context, uri, options);
     }
 
     private static Bitmap decode(Context context, Uri uri, BitmapFactory.Options options) {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in, null, options);
         } catch (IOException | RuntimeException e) {
-            throw new IllegalStateException("Cannot read " + uri, e);
+            Logger.e("Cannot read " + uri, e);
+            return null;
         }
     }
 

@@ -73,6 +73,7 @@ public class EditingActivity extends BaseAdActivity {
             public void run() {
                 try {
                     final Bitmap bitmap = Utils.decodeSampledBitmapFromUri(getApplicationContext(), uri, Utils.getMaxSize());
+                    if (bitmap == null) throw new IllegalStateException("Not an image: " + uri);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

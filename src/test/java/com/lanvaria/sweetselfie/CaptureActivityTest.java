@@ -2,6 +2,7 @@ package com.lanvaria.sweetselfie;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -78,6 +80,8 @@ public class CaptureActivityTest {
     public void cameraScreenOpensTheCameraAndShowsTheNewestPhoto() throws Exception {
         Device.addPhoto("Pictures/Other", "Other", 3000, 40, 40, 0xFF00FF00);
         File photo = Device.addPhoto("DCIM/Camera", "Camera", 2000, 40, 30, 0xFFFF0000);
+        // The newest camera photo is an empty file, as a camera app leaves it before it writes.
+        new FileOutputStream(Device.addPhoto("DCIM/Camera", "Camera", 2500, 40, 30, 0)).close();
         CaptureActivity activity = fromStart();
         assertNotNull(CameraEngine.getCamera());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_camera_switch).getVisibility());
@@ -85,6 +89,8 @@ public class CaptureActivityTest {
         ImageView gallery = activity.findViewById(R.id.btn_camera_gallery);
         long bucket = photo.getParentFile().getAbsolutePath().hashCode();
         assertEquals(bucket, gallery.getTag());
+        // An unreadable photo shows as no thumbnail; the screen stays up.
+        assertNull(((BitmapDrawable) gallery.getDrawable()).getBitmap());
         gallery.performClick();
         Intent albums = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageSelectionActivity.class.getName(), albums.getComponent().getClassName());

@@ -54,6 +54,8 @@ public class EditingActivityTest {
         assertTrue(Color.red(Device.centre(editor, R.id.image_display)) > 200);
         assertFalse(editor.isFinishing());
         assertTrue(Robolectric.buildActivity(EditingActivity.class).setup().get().isFinishing());
+        // A photo that can't be read closes the editor.
+        assertTrue(Device.editor(new File(album.getParent(), "missing.jpg")).isFinishing());
     }
 
     @Test

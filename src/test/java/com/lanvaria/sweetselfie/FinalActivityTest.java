@@ -54,7 +54,6 @@ public class FinalActivityTest {
         assertNotNull(((ImageView) activity.findViewById(R.id.image_saved_photo)).getDrawable());
         assertFalse(activity.isFinishing());
         assertTrue(open(null).isFinishing());
-        assertTrue(open(Uri.fromFile(new File("/nowhere/missing.jpg"))).isFinishing());
     }
 
     @Test

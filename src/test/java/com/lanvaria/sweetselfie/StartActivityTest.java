@@ -6,6 +6,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -84,13 +86,22 @@ public class StartActivityTest {
         assertEquals("com.makeupstudio.umakeup.notification", fired.getAction());
     }
 
+    /**
+     * Cancels the reminder through the app's own PendingIntent and checks that no alarm is left.
+     */
+    private static void cancelReminder(Context context, AlarmManager alarms) {
+        Intent reminder = new Intent(context, ReminderReceiver.class).setAction(context.getPackageName() + ".notification");
+        alarms.cancel(PendingIntent.getBroadcast(context, 100, reminder, PendingIntent.FLAG_UPDATE_CURRENT));
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
     @Test
     public void reminderRotatesItsMessagesAndSetsTheNextAlarm() {
         Device.prepare(true);
         Context context = Device.app();
         context.getSharedPreferences("reminder_pref", 0).edit().putInt("_index", 7).commit();
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).getScheduledAlarms().clear();
+        cancelReminder(context, alarms);
         new ReminderReceiver().onReceive(context, new Intent(context.getPackageName() + ".notification"));
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -103,7 +114,7 @@ public class StartActivityTest {
         assertEquals(0, context.getSharedPreferences("reminder_pref", 0).getInt("_index", -1));
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 
-        shadowOf(alarms).getScheduledAlarms().clear();
+        cancelReminder(context, alarms);
         new ReminderReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
     }
@@ -166,6 +177,8 @@ public class StartActivityTest {
         activity.findViewById(R.id.tv_rate_app).performClick();
         View panel = activity.findViewById(R.id.linear_rate);
         assertEquals(View.VISIBLE, panel.getVisibility());
+        // The open panel takes a tap on it, so none reaches the controls drawn under it.
+        assertTrue(panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
         View rateNow = activity.findViewById(R.id.btn_rate_now);
         assertFalse(rateNow.isEnabled());
         RatingBar bar = activity.findViewById(R.id.rating_bar);
