@@ -28,14 +28,13 @@ public class FaceEle implements Serializable {
                 case 62:
                 case 63:
                 case 94:
-                    // warp parts are built but not handed back to the caller
                     FaceEle faceEle = new FaceEle();
                     faceEle.isWarp = true;
                     faceEle.makeUpType = nowMakeUpType;
                     faceEle.filterType = object.optInt("Filter");
                     faceEle.orga[0] = object.getInt("FaceMeshParameter");
                     faceEle.scImg = "";
-                    break;
+                    return faceEle;
                 default:
                     FaceEle faceEleNotWarp = new FaceEle();
                     faceEleNotWarp.isWarp = false;
@@ -83,7 +82,7 @@ public class FaceEle implements Serializable {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Reached by every warp type and by any JSON error, so callers must accept null.
+        // Reached by any JSON error, so callers must accept null.
         return null;
     }
 

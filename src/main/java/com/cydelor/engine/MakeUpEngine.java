@@ -349,6 +349,7 @@ public class MakeUpEngine {
 
     public void unInit() {
         unInit(mHandle);
+        mHandle = 0;
     }
 
     private static void close(Closeable closeable) {
@@ -360,9 +361,12 @@ public class MakeUpEngine {
     }
 
     /**
-     * Returns null if reading fails; the stream is not closed here.
+     * Returns null if the stream is missing or reading fails; the stream is closed here.
      */
     private byte[] isToBytes(InputStream inputStream) {
+        if (inputStream == null) {
+            return null;
+        }
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         byte[] img = null;
         try {
@@ -373,6 +377,8 @@ public class MakeUpEngine {
             }
             img = outputStream.toByteArray();
         } catch (IOException e) {
+        } finally {
+            close(inputStream);
         }
         return img;
     }
@@ -445,23 +451,25 @@ public class MakeUpEngine {
                     Bitmap mTmpFirstLutBm = null;
 
                     if (!firstLutName.endsWith(WEBP_SUFFIX)) {
-                        mTmpFirstLutBm = BitmapFactory.decodeStream(getInputStream(ctx, Folder + File.separator
-                                + firstLutName), null, options);
+                        InputStream firstLutIs = getInputStream(ctx, Folder + File.separator + firstLutName);
+                        mTmpFirstLutBm = BitmapFactory.decodeStream(firstLutIs, null, options);
+                        close(firstLutIs);
                     } else {
                         byte[] datf = isToBytes(getInputStream(ctx, Folder + File.separator + firstLutName));
                         mTmpFirstLutBm = WebPDecoder.getInstance().decodeWebP(datf);
                         restorepng(mTmpFirstLutBm);
                     }
 
-                    // A failed decode leaves this null and throws here; face parts are
-                    // null-checked instead.
-                    System.out.println("FirstLut:" + mTmpFirstLutBm.getWidth() + "/" + mTmpFirstLutBm.getHeight());
-                    assertHandle(mHandle != 0);
-                    makeupFirstLut(mHandle, mTmpFirstLutBm);
+                    // A failed decode leaves this null and the LUT is skipped, as face parts are.
+                    if (mTmpFirstLutBm != null) {
+                        System.out.println("FirstLut:" + mTmpFirstLutBm.getWidth() + "/" + mTmpFirstLutBm.getHeight());
+                        assertHandle(mHandle != 0);
+                        makeupFirstLut(mHandle, mTmpFirstLutBm);
 
-                    // 回收bitmap
-                    if (mTmpFirstLutBm != null && !mTmpFirstLutBm.isRecycled()) {
-                        mTmpFirstLutBm.recycle();
+                        // 回收bitmap
+                        if (mTmpFirstLutBm != null && !mTmpFirstLutBm.isRecycled()) {
+                            mTmpFirstLutBm.recycle();
+                        }
                     }
                 }
 
@@ -478,11 +486,11 @@ public class MakeUpEngine {
 
                                 // 获得图片
                                 Bitmap mTmpBm = null;
-                                // The decoder choice follows the first LUT's extension, not the
-                                // part image's name.
-                                if (!firstLutName.endsWith(WEBP_SUFFIX)) {
-                                    mTmpBm = BitmapFactory.decodeStream(getInputStream(ctx, Folder + File.separator
-                                            + face.scImg), null, options);
+                                // The decoder choice follows the part image's own extension.
+                                if (!face.scImg.endsWith(WEBP_SUFFIX)) {
+                                    InputStream partIs = getInputStream(ctx, Folder + File.separator + face.scImg);
+                                    mTmpBm = BitmapFactory.decodeStream(partIs, null, options);
+                                    close(partIs);
                                 } else {
                                     byte[] data = isToBytes(getInputStream(ctx, Folder + File.separator + face.scImg));
                                     mTmpBm = WebPDecoder.getInstance().decodeWebP(data);
@@ -513,21 +521,24 @@ public class MakeUpEngine {
                     // 获得图片
                     Bitmap mTmpLastLutBm = null;
                     if (!lastLutName.endsWith(WEBP_SUFFIX)) {
-                        mTmpLastLutBm = BitmapFactory.decodeStream(getInputStream(ctx, Folder + File.separator
-                                + lastLutName), null, options);
+                        InputStream lastLutIs = getInputStream(ctx, Folder + File.separator + lastLutName);
+                        mTmpLastLutBm = BitmapFactory.decodeStream(lastLutIs, null, options);
+                        close(lastLutIs);
                     } else {
                         byte[] lastbytes = isToBytes(getInputStream(ctx, Folder + File.separator + lastLutName));
                         mTmpLastLutBm = WebPDecoder.getInstance().decodeWebP(lastbytes);
                         restorepng(mTmpLastLutBm);
                     }
 
-                    System.out.println("LastLut:" + mTmpLastLutBm.getWidth() + "/" + mTmpLastLutBm.getHeight());
-                    assertHandle(mHandle != 0);
-                    makeupLastLut(mHandle, src, mTmpLastLutBm);
+                    if (mTmpLastLutBm != null) {
+                        System.out.println("LastLut:" + mTmpLastLutBm.getWidth() + "/" + mTmpLastLutBm.getHeight());
+                        assertHandle(mHandle != 0);
+                        makeupLastLut(mHandle, src, mTmpLastLutBm);
 
-                    // 回收bitmap
-                    if (mTmpLastLutBm != null && !mTmpLastLutBm.isRecycled()) {
-                        mTmpLastLutBm.recycle();
+                        // 回收bitmap
+                        if (mTmpLastLutBm != null && !mTmpLastLutBm.isRecycled()) {
+                            mTmpLastLutBm.recycle();
+                        }
                     }
                 }
             }

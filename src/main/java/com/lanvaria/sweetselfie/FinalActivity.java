@@ -57,6 +57,12 @@ public class FinalActivity extends BaseAdActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mExecutor.shutdown();
+        super.onDestroy();
+    }
+
     private void setupViews() {
         mImageView = (ImageView) findViewById(R.id.image_saved_photo);
 

@@ -79,13 +79,14 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
                     case MotionEvent.ACTION_MOVE:
                         btnCompare.setImageResource(R.drawable.but_original_pressed);
                         // The engine writes the original image into the same bitmap, and ACTION_UP
-                        // writes the made-up result back. The view therefore shows whichever one
-                        // was written last.
+                        // or ACTION_CANCEL writes the made-up result back. The view therefore shows
+                        // whichever one was written last.
                         mMakeupEngine.getOriBmp(bitmap);
                         if (null != bitmap && !bitmap.isRecycled())
                             imageView.setImageBitmap(bitmap);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         btnCompare.setImageResource(R.drawable.but_original_normal);
                         mMakeupEngine.getDstBmp(bitmap);
                         if (null != bitmap && !bitmap.isRecycled())
@@ -282,12 +283,11 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
                     // processed images are not swapped mid-render.
                     loading = true;
                     // The "none" entry clears every effect by re-initialising the engine from a
-                    // fresh copy of the untouched source. It returns early because initEngine
-                    // posts its own UI update.
+                    // fresh copy of the untouched source. initEngine posts its own image update,
+                    // and the refresh below still clears the loading flag and moves the marker.
                     if (select.equals("none")) {
                         if (sourceBitmap != null) {
                             initEngine(file, sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
-                            return;
                         }
                     } else {
                         // The effect renders into the shared bitmap in place, using the current
@@ -305,6 +305,8 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
                             loading = false;
                         }
                     });
+                } else {
+                    dismissProgress();
                 }
             }
         }).start();
@@ -361,6 +363,17 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
                 // The decoded bitmap is kept as sourceBitmap, and the engine always gets a mutable
                 // copy.
                 Bitmap source = Utils.decodeSampledBitmapFromUri(getApplicationContext(), mUri, Utils.getMaxSize());
+                if (source == null) {
+                    // Nothing could be decoded, so there is nothing to edit and the screen closes.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProgress();
+                            finish();
+                        }
+                    });
+                    return;
+                }
                 sourceBitmap = source;
                 initEngine(Utils.getFileFromUri(getApplicationContext(), mUri), source.copy(Bitmap.Config.ARGB_8888, true));
             }
@@ -394,15 +407,16 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
             numberOfFaces = mMakeupEngine.detectFacePoint(0);
             // This is integer division on whole megabytes, so a 1.9 MB file gives 1 and stays
             // below the 2 MB threshold.
-            final int len = (int) file.length() / (1024 * 1024);
+            final int len = file == null ? 0 : (int) file.length() / (1024 * 1024);
             Log.e("xuu", "len:" + len);
             // With no face found, centre data is created so getCropRect still has a region to work
             // from.
             if (numberOfFaces <= 0) {
                  mMakeupEngine.creatNoFaceCenterData();
             }
-            // non-JPEG files and files of 2 MB or more are cropped in Java
-            boolean crop = !TextUtils.isEmpty(file.getAbsolutePath()) && (file == null || !file.getAbsolutePath().endsWith("jpg")) && (file == null || !file.getAbsolutePath().endsWith("jpeg"));
+            // non-JPEG files, files of 2 MB or more and uris with no file behind them are cropped
+            // in Java
+            boolean crop = (file == null || !TextUtils.isEmpty(file.getAbsolutePath())) && (file == null || !file.getAbsolutePath().endsWith("jpg")) && (file == null || !file.getAbsolutePath().endsWith("jpeg"));
             if (!crop && len >= 2) {
                 crop = true;
             }

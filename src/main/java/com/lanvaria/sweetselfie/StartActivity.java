@@ -84,6 +84,8 @@ public class StartActivity extends BaseAdActivity {
             }
         });
         parent.removeAllViews();
+        // Held while it loads, so onDestroy and a failed load release it.
+        _nativeAd=nativeAd;
         nativeAd.loadAd(new NativeAdRequest().setCachingPolicy(NativeAdRequest.CachingPolicy.STATIC_ONLY)
                 .setCreativeType(NativeAdRequest.CreativeType.STATIC_ONLY));
     }
@@ -135,6 +137,13 @@ public class StartActivity extends BaseAdActivity {
 
                 @Override
                 public void onClick(View v) {
+                    // A rating given earlier left the thanks state; the panel opens ready to rate.
+                    findViewById(R.id.tv_thanks_title).setVisibility(View.GONE);
+                    findViewById(R.id.tv_rate_title).setVisibility(View.VISIBLE);
+                    findViewById(R.id.rel_bottom).setVisibility(View.VISIBLE);
+                    mRatingBar.setEnabled(true);
+                    mRatingBar.setScaleX(0.7F);
+                    mRatingBar.setScaleY(0.7F);
                     startShowAnim(linRate);
                 }
             });
@@ -447,7 +456,7 @@ public class StartActivity extends BaseAdActivity {
         View nativeAdView = getLayoutInflater().inflate(R.layout.layout_appnext_ad, parent, false);
         // The previously held ad is destroyed before the new one is adopted, so only one native ad
         // is ever held.
-        if(_nativeAd!=null) {
+        if(_nativeAd!=null && _nativeAd!=nativeAd) {
             _nativeAd.destroy();
             _nativeAd=null;
         }

@@ -13,6 +13,7 @@ import com.lanvaria.sweetselfie.util.EffectModel;
 import com.makeupstudio.umakeup.R;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for the texture thumbnail strip; items whose filter type is -1 are dividers that get
@@ -149,9 +150,9 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.FilterHo
         if (type == 0)
             return "asset:filter/filter_thumb_original.webp";
         else if (type == 2) {
-            return String.format("asset:overlay/overlay_%d.png", type);
+            return String.format(Locale.US, "asset:overlay/overlay_%d.png", type);
         } else {
-            return String.format("asset:overlay/overlay_%d.webp", type);
+            return String.format(Locale.US, "asset:overlay/overlay_%d.webp", type);
         }
     }
 

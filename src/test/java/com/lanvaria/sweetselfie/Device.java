@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cydelor.engine.MakeUpEngine;
 import com.makeupstudio.umakeup.R;
 
 import org.robolectric.Robolectric;
@@ -180,6 +181,15 @@ public final class Device {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    /**
+     * A new engine in place of the owner's, as it is while the photo is still being handed to it.
+     */
+    public static void freshEngine(Object owner) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField("mMakeupEngine");
+        field.setAccessible(true);
+        field.set(owner, new MakeUpEngine(app()));
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.lanvaria.sweetselfie;
 
+import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.lanvaria.sweetselfie.fragment.MakeupFragment;
 import com.makeupstudio.umakeup.R;
 
 import org.junit.Before;
@@ -50,7 +52,7 @@ public class MakeupFragmentTest {
     }
 
     @Test
-    public void backClosesThePartPanelFirstThenTheTool() {
+    public void backClosesThePartPanelFirstThenTheTool() throws Exception {
         editor.findViewById(R.id.btn_effect).performClick();
         editor.onBackPressed();
         assertEquals(View.INVISIBLE, editor.findViewById(R.id.makeup_edit).getVisibility());
@@ -64,5 +66,13 @@ public class MakeupFragmentTest {
         Device.tool(editor, R.id.tool_makeup);
         assertEquals(WHITE, Device.centre(editor, R.id.image_view));
         assertFalse(editor.findViewById(R.id.btn_compare).getVisibility() == View.VISIBLE);
+
+        // A look tapped before the engine has the photo lets go of the progress.
+        for (Fragment tool : editor.getFragmentManager().getFragments()) {
+            if (tool instanceof MakeupFragment) Device.freshEngine(tool);
+        }
+        Device.item((RecyclerView) editor.findViewById(R.id.makeup_listView), 2).performClick();
+        Device.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -25,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -87,8 +90,24 @@ public class PostCaptureEffectActivityTest {
         assertEquals(768, shown(portrait).getWidth());
         assertEquals(1024, shown(portrait).getHeight());
 
+        // A uri that no file stands behind is cropped in Java.
+        Uri content = Uri.parse("content://photos.example/wide");
+        byte[] photo = Files.readAllBytes(Device.image(new File(Device.app().getExternalCacheDir(), "content.png"), 1280, 720, WHITE).toPath());
+        shadowOf(Device.app().getContentResolver()).registerInputStreamSupplier(content, () -> new ByteArrayInputStream(photo));
+        PostCaptureEffectActivity fromContent = Robolectric.buildActivity(PostCaptureEffectActivity.class,
+                new Intent(Device.app(), PostCaptureEffectActivity.class).setData(content)).setup().get();
+        Device.idle();
+        assertEquals(540, shown(fromContent).getWidth());
+
         Intent noData = new Intent(Device.app(), PostCaptureEffectActivity.class);
         assertTrue(Robolectric.buildActivity(PostCaptureEffectActivity.class, noData).setup().get().isFinishing());
+        File empty = new File(Device.app().getExternalCacheDir(), "empty.jpg");
+        new FileOutputStream(empty).close();
+        PostCaptureEffectActivity unreadable = Robolectric.buildActivity(PostCaptureEffectActivity.class,
+                new Intent(Device.app(), PostCaptureEffectActivity.class).setData(Uri.fromFile(empty))).setup().get();
+        Device.idle();
+        assertTrue(unreadable.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -208,6 +227,8 @@ public class PostCaptureEffectActivityTest {
         assertArrayEquals(new int[]{4, 5, 6, 7}, eye.scSize);
         FaceEle bubble = FaceEle.createByJson("{\"MakeUp\":3,\"SCName\":\"bub_1.png\",\"ORGBA\":\"60,1,2,3,255|\"}", 0.5f);
         assertEquals(60, bubble.orga[0]);
-        assertNull(FaceEle.createByJson("{\"MakeUp\":50,\"FaceMeshParameter\":3}", 1f));
+        FaceEle warp = FaceEle.createByJson("{\"MakeUp\":50,\"FaceMeshParameter\":3}", 1f);
+        assertTrue(warp.isWarp);
+        assertEquals(3, warp.orga[0]);
     }
 }

@@ -28,7 +28,7 @@ public class FacePointUtil {
         int mouthHeight = width * 1 / 4;
         int x3 = x0 + width * 1 / 4;
         int y3 = y0 + width * 13 / 20;
-        f.mouth = new Rect(x0, y3, x3 + mouthWidth, y3 + mouthHeight);
+        f.mouth = new Rect(x3, y3, x3 + mouthWidth, y3 + mouthHeight);
         return f;
     }
 

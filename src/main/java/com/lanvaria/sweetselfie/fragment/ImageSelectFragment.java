@@ -1,6 +1,7 @@
 package com.lanvaria.sweetselfie.fragment;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -57,6 +58,12 @@ public class ImageSelectFragment extends Fragment {
      * A single worker runs decodes one at a time, in the order they were submitted.
      */
     private ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+
+    @Override
+    public void onDestroy() {
+        mExecutor.shutdown();
+        super.onDestroy();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -181,6 +188,8 @@ public class ImageSelectFragment extends Fragment {
     private void showImage(String mStringSelectPhoto) {
         showProgress();
         final Uri mSourceUri = Uri.fromFile(new File(mStringSelectPhoto));
+        // Taken now, since the fragment may have left its activity by the time the task runs.
+        final Context context = getActivity().getApplicationContext();
 
         mExecutor.submit(new Runnable() {
             @Override
@@ -189,12 +198,12 @@ public class ImageSelectFragment extends Fragment {
                 // The decode target is the larger window side, so rotation needs no reload; a
                 // 1080x1920 window gives 1920. If both sides are 0, it falls back to
                 // Utils.getMaxSize().
-                int width = Math.max(Common.getWindowWidth(getActivity().getApplicationContext()), Common.getWindowHeight(getActivity().getApplicationContext()));
+                int width = Math.max(Common.getWindowWidth(context), Common.getWindowHeight(context));
                 if (width != 0) {
                     resId = width;
                 }
                 try {
-                    final Bitmap sampledBitmap = Utils.decodeSampledBitmapFromUri(getActivity(), mSourceUri, resId);
+                    final Bitmap sampledBitmap = Utils.decodeSampledBitmapFromUri(context, mSourceUri, resId);
                     // The bitmap is decoded on the executor thread, but views may only be touched
                     // on the main thread.
                     mHandler.post(new Runnable() {

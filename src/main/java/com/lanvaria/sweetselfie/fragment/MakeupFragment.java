@@ -182,20 +182,21 @@ public class MakeupFragment extends EditingFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Returning here leaves the progress dialog shown by showProgress open and loading
-                // unchanged.
-                if(mMakeupEngine==null || !mMakeupEngine.isAvailable()) return;
+                // Returning here closes the progress dialog shown by showProgress and leaves
+                // loading unchanged.
+                if(mMakeupEngine==null || !mMakeupEngine.isAvailable()) {
+                    dismissProgress();
+                    return;
+                }
                 // While loading is true the compare button ignores touches, so it never reads the
                 // bitmap mid-render.
                 loading  = true;
 
                 // "none" rebuilds the engine from a fresh mutable copy of the source, discarding
-                // earlier effects; initEngine dismisses the progress dialog itself, hence the
-                // early return.
+                // earlier effects; the refresh below then clears loading and moves the marker.
                 if(select.equals("none")){
                     if(sourceBitmap!=null) {
                         initEngine(sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
-                        return;
                     }
                 }
                 else{
@@ -565,14 +566,14 @@ public class MakeupFragment extends EditingFragment {
                     case MotionEvent.ACTION_MOVE:
                         btnCompare.setImageResource(R.drawable.but_original_pressed);
                         // The original is drawn into the same bitmap while the button is pressed,
-                        // and the effect is restored on release; ACTION_CANCEL leaves the original
-                        // showing.
+                        // and the effect is restored on release or cancel.
                         mMakeupEngine.getOriBmp(bitmap);
 
                         if (bitmap != null && !bitmap.isRecycled())
                             imageView.setImageBitmap(bitmap);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         btnCompare.setImageResource(R.drawable.but_original_normal);
 
                         mMakeupEngine.getDstBmp(bitmap);

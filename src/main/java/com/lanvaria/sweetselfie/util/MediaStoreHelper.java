@@ -76,11 +76,10 @@ public class MediaStoreHelper
                             view.setTag(Long.valueOf(cursor.getLong(2)));
                             break;
                         }
+                        file = null;
                     }
                     
-                    // This holds only when no row in the first pass reached the File assignment; a
-                    // DCIM row that failed the readability check still leaves file non-null and
-                    // skips this fallback.
+                    // This holds when no DCIM row in the first pass was readable.
                     if(file == null)
                     {
                         // Before the first row, so moveToNext starts this second pass at the newest
@@ -96,6 +95,7 @@ public class MediaStoreHelper
                                 view.setTag(Long.valueOf(cursor.getLong(2)));
                                 break;
                             }
+                            file = null;
                         }
                     }
                 }

@@ -20,8 +20,10 @@ import com.makeupstudio.effects.gpuimage.GPUImageScreenBlendFilter;
 import com.makeupstudio.effects.gpuimage.GPUImageTwoInputFilter;
 import com.makeupstudio.umakeup.R;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class TextureViewUtils
 {
@@ -100,11 +102,10 @@ public class TextureViewUtils
     }
     
     /**
-     * Uses the list position, while the seek bar rebuilds from mFilterType, the type; these differ
-     * for every item after the first two.
+     * Builds the filter of the selected type, as the seek bar does.
      */
     public GPUImageFilter getFilter(){
-        return getFilter(position);
+        return getFilter(mFilterType);
     }
     
     private GPUImageFilter getFilter(int type)
@@ -124,7 +125,7 @@ public class TextureViewUtils
                 fileName = "overlay/overlay_%d.webp";
             }
             
-            filter = createBokehFilter(mContext, String.format(fileName, type), alpha);
+            filter = createBokehFilter(mContext, String.format(Locale.US, fileName, type), alpha);
         }
         return filter;
     }
@@ -141,8 +142,9 @@ public class TextureViewUtils
 
         try
         {
-            // The asset stream is not closed here.
-            Bitmap src = BitmapFactory.decodeStream(mContext.getAssets().open(filePath));
+            InputStream in = mContext.getAssets().open(filePath);
+            Bitmap src = BitmapFactory.decodeStream(in);
+            in.close();
             bitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
 
             Canvas canvas = new Canvas(bitmap);
