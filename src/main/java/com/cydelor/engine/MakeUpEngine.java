@@ -121,7 +121,7 @@ public class MakeUpEngine {
         refineFacialLandmark(mHandle, mOutline, pt, mOutline.length);
     }
 
-    public void creatNoFaceCenterData() {
+    public void createNoFaceCenterData() {
         // Fallback face box of 20 by 20 pixels centred on the image, in L, T, B, R order like
         // faceRectInfo.
         faceRectInfo[0] = mWidth / 2 - FEAT_MIN_DIST; // L

@@ -307,7 +307,7 @@ public class CaptureActivity extends Activity {
         @Override
         public void onClick(View v) {
             //Calling the take picture action.
-            mBeautifyDisplay.onTakePicture(mIsAutoSave ? Common.getOutputMediaFile(getApplicationContext()) : Common.getCropedMediaFile(getApplicationContext()),
+            mBeautifyDisplay.onTakePicture(mIsAutoSave ? Common.getOutputMediaFile(getApplicationContext()) : Common.getCroppedMediaFile(getApplicationContext()),
                     new SaveImageTask.onPictureSaveListener() {
                         // callback when the file is saved
                         @Override

@@ -53,7 +53,7 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
     private float effectValue = 0.8f;
     private byte[] bufferBytes = null;
     private int numberOfFaces = 0;
-    private TextView btnEye, btnEyeBrow, btnFrame, btnBlush, btnCharlet, btnMouth;
+    private TextView btnEye, btnEyeBrow, btnFrame, btnBlush, btnChartlet, btnMouth;
     private View viewMakeupEdit, viewMakeupView;
     private ImageButton btnCompare, btnEffect;
     private MakeupAdapter mAdapter;
@@ -150,20 +150,20 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
         btnEyeBrow = (TextView) findViewById(R.id.eyebrow);
         btnBlush = (TextView) findViewById(R.id.blush);
         btnFrame = (TextView) findViewById(R.id.frame);
-        btnCharlet = (TextView) findViewById(R.id.charlet);
+        btnChartlet = (TextView) findViewById(R.id.charlet);
         btnMouth = (TextView) findViewById(R.id.mouth);
         btnEye.setTag(HistoryDataSource.Makeup.FACEPART_EYE);
         btnEyeBrow.setTag(HistoryDataSource.Makeup.FACEPART_EYEBROW);
         btnBlush.setTag(HistoryDataSource.Makeup.FACEPART_BLUSH);
         btnFrame.setTag(HistoryDataSource.Makeup.FACEPART_TOTAL_CHARTLET);
-        btnCharlet.setTag(HistoryDataSource.Makeup.FACEPART_FACE_CHARTLET);
+        btnChartlet.setTag(HistoryDataSource.Makeup.FACEPART_FACE_CHARTLET);
         btnMouth.setTag(HistoryDataSource.Makeup.FACEPART_MOUTH);
 
         viewMaps.put(HistoryDataSource.Makeup.FACEPART_EYE, btnEye);
         viewMaps.put(HistoryDataSource.Makeup.FACEPART_EYEBROW, btnEyeBrow);
         viewMaps.put(HistoryDataSource.Makeup.FACEPART_BLUSH, btnBlush);
         viewMaps.put(HistoryDataSource.Makeup.FACEPART_TOTAL_CHARTLET, btnFrame);
-        viewMaps.put(HistoryDataSource.Makeup.FACEPART_FACE_CHARTLET, btnCharlet);
+        viewMaps.put(HistoryDataSource.Makeup.FACEPART_FACE_CHARTLET, btnChartlet);
         viewMaps.put(HistoryDataSource.Makeup.FACEPART_MOUTH, btnMouth);
 
         findViewById(R.id.ib_image_edit).setOnClickListener(new View.OnClickListener() {
@@ -226,16 +226,16 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
         btnEyeBrow.setOnClickListener(mClick);
         btnBlush.setOnClickListener(mClick);
         btnFrame.setOnClickListener(mClick);
-        btnCharlet.setOnClickListener(mClick);
+        btnChartlet.setOnClickListener(mClick);
         btnMouth.setOnClickListener(mClick);
 
-        final TextView tvLable = (TextView) findViewById(R.id.item_val);
+        final TextView tvLabel = (TextView) findViewById(R.id.item_val);
         DualLineSeekBar s = (DualLineSeekBar) findViewById(R.id.seek_effect);
         s.reset();
         // The range is 0 to 100 and is divided by 100 into effectValue, so 80 becomes 0.8.
         s.setSeekLength(0, 100, 0, 1f);
         s.setValue(80f);
-        tvLable.setText("80%");
+        tvLabel.setText("80%");
         s.setOnSeekChangeListener(new DualLineSeekBar.OnSeekChangeListener() {
             @Override
             public void onSeekStopped(float value, float value2) {
@@ -249,7 +249,7 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
             @Override
             public void onSeekChanged(float value, float value2) {
                 effectValue = value / 100f;
-                tvLable.setText(((int) value) + "%");
+                tvLabel.setText(((int) value) + "%");
             }
         });
 
@@ -261,8 +261,8 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
 
     private String select = "none";
 
-    public void select(String a) {
-        select = a;
+    public void select(String key) {
+        select = key;
         // With "none" selected there is nothing to compare or adjust, so both buttons are hidden.
         boolean has = !select.equals("none");
         btnEffect.setVisibility(has ? View.VISIBLE : View.INVISIBLE);
@@ -412,7 +412,7 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
             // With no face found, centre data is created so getCropRect still has a region to work
             // from.
             if (numberOfFaces <= 0) {
-                 mMakeupEngine.creatNoFaceCenterData();
+                 mMakeupEngine.createNoFaceCenterData();
             }
             // non-JPEG files, files of 2 MB or more and uris with no file behind them are cropped
             // in Java
@@ -519,23 +519,23 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
 
     static class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.Holder> {
         /**
-         * naames holds the asset folder keys and names holds the display labels. The two lists are
+         * keys holds the asset folder keys and names holds the display labels. The two lists are
          * parallel, so they must keep the same length and order.
          */
-        List<String> naames = new ArrayList<>();
+        List<String> keys = new ArrayList<>();
         private List<String> names = new ArrayList<>();
         PostCaptureEffectActivity act;
 
         MakeupAdapter(final PostCaptureEffectActivity act) {
             this.act = act;
             // "none" must remain a key because select and apply treat it as the reset entry.
-            this.naames.add("none");
-            this.naames.add("105");
-            this.naames.add("109");
-            this.naames.add("110");
-            this.naames.add("111");
-            this.naames.add("113");
-            this.naames.add("115");
+            this.keys.add("none");
+            this.keys.add("105");
+            this.keys.add("109");
+            this.keys.add("110");
+            this.keys.add("111");
+            this.keys.add("113");
+            this.keys.add("115");
 
             this.names.add("Normal");
             this.names.add("Angel");
@@ -548,13 +548,13 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
 
         @Override
         public int getItemCount() {
-            return naames.size();
+            return keys.size();
         }
 
         @Override
         public void onBindViewHolder(Holder holder, final int position) {
-            holder.bind(naames.get(position), names.get(position));
-            if (act.select.equals(naames.get(position))) {
+            holder.bind(keys.get(position), names.get(position));
+            if (act.select.equals(keys.get(position))) {
                 holder.selected.setVisibility(View.VISIBLE);
             } else {
                 holder.selected.setVisibility(View.INVISIBLE);
@@ -564,7 +564,7 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
                 public void onClick(View view) {
                     // The bound position is captured for the click. Since the list never changes,
                     // it stays valid.
-                    act.select(naames.get(position));
+                    act.select(keys.get(position));
                     act.apply();
                 }
             });
@@ -588,15 +588,15 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
                 filtername = (TextView) itemView.findViewById(R.id.filter_thumb_name);
             }
 
-            public void bind(String naame, String Name) {
-                filtername.setText(Name);
+            public void bind(String key, String name) {
+                filtername.setText(name);
                 // The reset entry uses a bundled thumbnail. Every other key loads thumb.webp from
                 // its folder under makeupout in the assets, which is the same folder apply passes
                 // to the engine.
-                if (naame.equals("none") || naame.isEmpty()) {
+                if (key.equals("none") || key.isEmpty()) {
                     img.setImageResource(R.drawable.effect_0_thumb);
                 } else {
-                    ImageLoader.getInstance().DisplayImage("asset:makeupout/" + naame + "/thumb.webp", img);
+                    ImageLoader.getInstance().DisplayImage("asset:makeupout/" + key + "/thumb.webp", img);
                 }
             }
         }

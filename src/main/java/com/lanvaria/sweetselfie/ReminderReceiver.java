@@ -115,34 +115,34 @@ public class ReminderReceiver extends BroadcastReceiver {
 	public static void showNotification(Context context, int index){
 
 		// API 26 and above needs the builder from MakeupstudioApp.getNotificationBuilder, used in
-		// showNotificationPie.
+		// showNotificationOreo.
 		if (Build.VERSION.SDK_INT > 25) {
-			ReminderReceiver.showNotificationPie(context,index);
+			ReminderReceiver.showNotificationOreo(context,index);
 		} else {
 			// index must be below desc.length; callers pass a value already reduced modulo the
 			// length.
 			String _desc=context.getString(desc[index]);
-			NotificationCompat.Builder builde = new NotificationCompat.Builder(context);
-			builde.setAutoCancel(true);
-			builde.setContentTitle(context.getString(titles[index]));
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+			builder.setAutoCancel(true);
+			builder.setContentTitle(context.getString(titles[index]));
 			// From API 21 the small icon is drawn as a tinted silhouette, so a dedicated icon and
 			// accent color are used.
 			if (Build.VERSION.SDK_INT >= 21) {
-				builde.setSmallIcon(R.drawable.ic_notification);
-				builde.setColor(0xFFFF6779);
+				builder.setSmallIcon(R.drawable.ic_notification);
+				builder.setColor(0xFFFF6779);
 			} else {
-				builde.setSmallIcon(R.drawable.logo);
-				builde.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo));
+				builder.setSmallIcon(R.drawable.logo);
+				builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo));
 			}
-			builde.setContentText(_desc);
-			builde.setContentIntent(PendingIntent.getActivity(
+			builder.setContentText(_desc);
+			builder.setContentIntent(PendingIntent.getActivity(
 					context,
 					101,
 					new Intent(context, StartActivity.class),
 					PendingIntent.FLAG_UPDATE_CURRENT)
 			);
-			builde.setShowWhen(true);
-			Notification notification = builde.build();
+			builder.setShowWhen(true);
+			Notification notification = builder.build();
 			NotificationManager notificationManager =
 					(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Notification id 100 means each reminder replaces the previous one instead of piling
@@ -151,24 +151,24 @@ public class ReminderReceiver extends BroadcastReceiver {
 		}
 	}
 	@SuppressLint("NewApi")
-	public static void showNotificationPie(Context context, int index)
+	public static void showNotificationOreo(Context context, int index)
 	{
 		String _desc=context.getString(desc[index]);
-		Notification.Builder builde= MakeupstudioApp.getNotificationBuilder(context);
-		builde.setAutoCancel(true);
-		builde.setContentTitle(context.getString(titles[index]));
-		builde.setSmallIcon(R.drawable.ic_notification);
-		builde.setColor(0xFFFF6779);
-		builde.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo));
-		builde.setContentText(_desc);
-		builde.setContentIntent(PendingIntent.getActivity(
+		Notification.Builder builder= MakeupstudioApp.getNotificationBuilder(context);
+		builder.setAutoCancel(true);
+		builder.setContentTitle(context.getString(titles[index]));
+		builder.setSmallIcon(R.drawable.ic_notification);
+		builder.setColor(0xFFFF6779);
+		builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo));
+		builder.setContentText(_desc);
+		builder.setContentIntent(PendingIntent.getActivity(
 				context,
 				101,
 				new Intent(context, StartActivity.class),
 				PendingIntent.FLAG_UPDATE_CURRENT)
 		);
-		builde.setShowWhen(true);
-		Notification notification = builde.build();
+		builder.setShowWhen(true);
+		Notification notification = builder.build();
 		NotificationManager notificationManager =
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(100, notification);

@@ -35,14 +35,14 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.FilterHo
         void onFilterChanged(int filterType, int position);
     }
 
-    private OnTextureChangeListener mTexutureChangeListener;
+    private OnTextureChangeListener mTextureChangeListener;
 
     public TextureAdapter(Context context) {
         mInflater = LayoutInflater.from(context);
     }
 
     public void setOverlayChangeListener(OnTextureChangeListener listener) {
-        mTexutureChangeListener = listener;
+        mTextureChangeListener = listener;
     }
 
     @Override
@@ -80,7 +80,7 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.FilterHo
 
                 @Override
                 public void onClick(View v) {
-                    if (mTexutureChangeListener != null) {
+                    if (mTextureChangeListener != null) {
 
                         if (filterInfos.get(position).getFilterType() != -1) {
                             // Clicking the item already selected does nothing, so the listener
@@ -96,7 +96,7 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.FilterHo
                                 notifyItemChanged(position);
 
                                 lastSelected = position;
-                                mTexutureChangeListener.onFilterChanged(filterInfos.get(position).getFilterType(),
+                                mTextureChangeListener.onFilterChanged(filterInfos.get(position).getFilterType(),
                                         position);
                             }
 

@@ -46,7 +46,7 @@ public class MakeupFragment extends EditingFragment {
     private TextView btnEyeBrow;
     private TextView btnBlush;
     private TextView btnMouth;
-    private TextView btnCharlet;
+    private TextView btnChartlet;
     private TextView btnFrame;
 
     private ImageView imageView;
@@ -113,8 +113,7 @@ public class MakeupFragment extends EditingFragment {
         originalHeight = sourceBitmap.getHeight();
 
         // Images whose width/height ratio lies outside 0.7-0.8 get cropped around the face when possible
-        boolean rep = true;
-        float rate = (float) originalWidth / (float) originalHeight;
+        float rate = (float) originalWidth / originalHeight;
         if (originalWidth < originalHeight) {
 
             // Only portrait ratios are rounded to two decimals, e.g. 600x800 gives 0.75 and
@@ -124,25 +123,16 @@ public class MakeupFragment extends EditingFragment {
 
         }
 
-        if (rep) {
+        // Ratios in [0.7, 0.8] skip the crop step entirely and go straight to detection on the
+        // whole image.
+        boolean clip = rate < 0.7f || rate > 0.8f;
 
-            // Ratios in [0.7, 0.8] skip the crop step entirely and go straight to detection on the
-            // whole image.
-            if (rate < 0.7f || rate > 0.8f) {
-
-                rep = true;
-            } else {
-                rep = false;
-            }
-
-        }
-
-        if (rep) {
+        if (clip) {
             numberOfFaces = mMakeupEngine.detectFacePoint(0);
             if(numberOfFaces<=0){
                 // With no face found, centre data is created so that getCropRect still has a
                 // region to work from.
-                mMakeupEngine.creatNoFaceCenterData();
+                mMakeupEngine.createNoFaceCenterData();
             }
             RectF rf = mMakeupEngine.getCropRect(false);
             if (rf != null) {
@@ -254,7 +244,7 @@ public class MakeupFragment extends EditingFragment {
         btnEyeBrow = (TextView) getView().findViewById(R.id.eyebrow);
         btnBlush = (TextView) getView().findViewById(R.id.blush);
         btnFrame = (TextView) getView().findViewById(R.id.frame);
-        btnCharlet = (TextView) getView().findViewById(R.id.charlet);
+        btnChartlet = (TextView) getView().findViewById(R.id.charlet);
         btnMouth = (TextView) getView().findViewById(R.id.mouth);
 
         getView().findViewById(R.id.ib_image_save).setOnClickListener(new View.OnClickListener() {
@@ -274,14 +264,14 @@ public class MakeupFragment extends EditingFragment {
         btnEyeBrow.setTag(FACEPART_EYEBROW);
         btnBlush.setTag(FACEPART_BLUSH);
         btnFrame.setTag(FACEPART_TOTAL_CHARTLET);
-        btnCharlet.setTag(FACEPART_FACE_CHARTLET);
+        btnChartlet.setTag(FACEPART_FACE_CHARTLET);
         btnMouth.setTag(FACEPART_MOUTH);
 
         viewMaps.put(FACEPART_EYE, btnEye);
         viewMaps.put(FACEPART_EYEBROW, btnEyeBrow);
         viewMaps.put(FACEPART_BLUSH, btnBlush);
         viewMaps.put(FACEPART_TOTAL_CHARTLET, btnFrame);
-        viewMaps.put(FACEPART_FACE_CHARTLET, btnCharlet);
+        viewMaps.put(FACEPART_FACE_CHARTLET, btnChartlet);
         viewMaps.put(FACEPART_MOUTH, btnMouth);
 
         viewMakeupEdit = getView().findViewById(R.id.makeup_edit);
@@ -310,16 +300,16 @@ public class MakeupFragment extends EditingFragment {
         btnEyeBrow.setOnClickListener(mClick);
         btnBlush.setOnClickListener(mClick);
         btnFrame.setOnClickListener(mClick);
-        btnCharlet.setOnClickListener(mClick);
+        btnChartlet.setOnClickListener(mClick);
         btnMouth.setOnClickListener(mClick);
 
-        final TextView tvLable = (TextView) getView().findViewById(R.id.item_val);
+        final TextView tvLabel = (TextView) getView().findViewById(R.id.item_val);
         final DualLineSeekBar sbLine = (DualLineSeekBar) getView().findViewById(R.id.seek_effect);
         sbLine.reset();
         // The seek bar works in percent from 0 to 100; the default of 80 matches effectValue 0.8.
         sbLine.setSeekLength(0, 100, 0, 1.0f);
         sbLine.setValue(80f);
-        tvLable.setText("80%");
+        tvLabel.setText("80%");
         sbLine.setOnSeekChangeListener(new DualLineSeekBar.OnSeekChangeListener() {
 
             @Override
@@ -340,7 +330,7 @@ public class MakeupFragment extends EditingFragment {
                 // For example, a left value of 45 gives an effect strength of 0.45.
                 effectValue = leftValue / 100.0f;
 
-                tvLable.setText((String.valueOf((int) (leftValue))) + "%");
+                tvLabel.setText((String.valueOf((int) (leftValue))) + "%");
             }
         });
 
@@ -352,20 +342,20 @@ public class MakeupFragment extends EditingFragment {
 
 
     /**
-     * naames holds asset keys and names holds display labels; both lists are matched by index and
+     * keys holds asset keys and names holds display labels; both lists are matched by index and
      * must stay the same length.
      */
     static class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.Holder>{
 
         MakeupAdapter(MakeupFragment act){
             this.act=act;
-            naames.add("none");
-            naames.add("105");
-            naames.add("109");
-            naames.add("110");
-            naames.add("111");
-            naames.add("113");
-            naames.add("115");
+            keys.add("none");
+            keys.add("105");
+            keys.add("109");
+            keys.add("110");
+            keys.add("111");
+            keys.add("113");
+            keys.add("115");
 
             names.add("Normal");
             names.add("Angel");
@@ -375,18 +365,18 @@ public class MakeupFragment extends EditingFragment {
             names.add("Iris");
             names.add("Mori");
         }
-        List<String> naames = new ArrayList<>();
+        List<String> keys = new ArrayList<>();
         private List<String> names = new ArrayList<>();
         MakeupFragment act;
         @Override
         public int getItemCount() {
-            return naames.size();
+            return keys.size();
         }
 
         @Override
         public void onBindViewHolder(Holder holder, final int position) {
-            holder.bind(naames.get(position), names.get(position));
-            if( act.select.equals(naames.get(position)))
+            holder.bind(keys.get(position), names.get(position));
+            if( act.select.equals(keys.get(position)))
                 holder.selected.setVisibility(View.VISIBLE);
             else
                 holder.selected.setVisibility(View.INVISIBLE);
@@ -394,7 +384,7 @@ public class MakeupFragment extends EditingFragment {
                 @Override
                 public void onClick(View view) {
                     // select() runs before applyLocal so the worker reads the new key.
-                    act.select(naames.get(position));
+                    act.select(keys.get(position));
                     act.applyLocal();
                 }
             });
@@ -434,8 +424,8 @@ public class MakeupFragment extends EditingFragment {
      * Compare and edit controls are hidden while "none" is selected, because there is no effect to
      * compare against.
      */
-    public void select(String r){
-        select = r;
+    public void select(String key){
+        select = key;
         boolean visible = !select.equals("none");
         btnEffect.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         btnCompare.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);

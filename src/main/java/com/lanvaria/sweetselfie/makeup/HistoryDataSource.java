@@ -14,7 +14,7 @@ public class HistoryDataSource {
 
     public static final int MAKEUP_STATUS_OPEN = 1;
     public static final int MAKEUP_STATUS_CLOSE = 0;
-    public LinkedList<HistorySource> mHistoreList = new LinkedList();
+    public LinkedList<HistorySource> mHistoryList = new LinkedList();
     public String[] mSourceIds;
     public Map<String, MakeUpSource> mSourceMap;
     public static final String FACEPART_EYE = "2,7,8,107,108";
@@ -90,9 +90,9 @@ public class HistoryDataSource {
         }
     }
 
-    public void clearHistoreList() {
-        if (mHistoreList != null) {
-            mHistoreList.clear();
+    public void clearHistoryList() {
+        if (mHistoryList != null) {
+            mHistoryList.clear();
         }
 
     }
@@ -115,8 +115,8 @@ public class HistoryDataSource {
         return -1;
     }
 
-    public void setHistoreList(Point[] outlines) {
-        mHistoreList.add(new HistorySource(outlines));
+    public void setHistoryList(Point[] outlines) {
+        mHistoryList.add(new HistorySource(outlines));
     }
 
     /**

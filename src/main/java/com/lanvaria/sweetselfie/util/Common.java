@@ -74,7 +74,7 @@ public final class Common {
     /**
      * @return a jpeg file used to save the cropped photo.
      */
-    public static File getCropedMediaFile(final Context context) {
+    public static File getCroppedMediaFile(final Context context) {
         File file;// OutputMediaFile temporary file
         if (!hasExternalStorage(context)) {
             file = null;

@@ -23,14 +23,14 @@ public class EffectsViewUtils {
     private Activity mContext;
     private int mFilterType = 0;
     private List<EffectModel> filterInfos;
-    private onFilterListener mBeautifyDisplay;
+    private onFilterListener mFilterListener;
     public interface onFilterListener{
         void setFilter(int filterType);
     }
 
-    public EffectsViewUtils(Activity activity, onFilterListener beautifyDisplay) {
+    public EffectsViewUtils(Activity activity, onFilterListener listener) {
         mContext = activity;
-        mBeautifyDisplay = beautifyDisplay;
+        mFilterListener = listener;
     }
 
     public void init() {
@@ -81,9 +81,9 @@ public class EffectsViewUtils {
         initFilterInfos();
         mAdapter.setFilterInfos(filterInfos);
         mAdapter.setOnFilterChangeListener(onFilterChangeListener);
-        View closeB = view
+        View closeButton = view
                 .findViewById(R.id.btn_camera_closefilter);
-        closeB.setVisibility(View.GONE);
+        closeButton.setVisibility(View.GONE);
     }
 
     /**
@@ -135,7 +135,7 @@ public class EffectsViewUtils {
                   // Reads the type at lastSelectItem before the loop, then highlights every row
                   // with that type and clears the rest, notifying only changed rows.
                   int temp = filterInfos.get(lastSelectItem).getFilterType();
-                  mBeautifyDisplay.setFilter(filterType);
+                  mFilterListener.setFilter(filterType);
                   mFilterType = filterType;
                   for (int i = 0; i < filterInfos.size(); i++) {
                       if (filterInfos.get(i).getFilterType() == temp) {

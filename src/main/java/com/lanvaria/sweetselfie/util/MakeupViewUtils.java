@@ -19,15 +19,15 @@ public class MakeupViewUtils {
 
     private Activity mContext;
     private View mLayout;
-    private OnBeautyLevelChanged magicDisplay;
+    private OnBeautyLevelChanged mListener;
     public interface OnBeautyLevelChanged {
         void onLevelChanged(int scale);
         BaseDisplay getBeautifyDisplay();
     }
 
-    public MakeupViewUtils(Activity context, OnBeautyLevelChanged display) {
+    public MakeupViewUtils(Activity context, OnBeautyLevelChanged listener) {
         mContext = context;
-        magicDisplay = display;
+        mListener = listener;
     }
 
     public void init() {
@@ -43,21 +43,21 @@ public class MakeupViewUtils {
         // beautyLevel is 1-based while seekbar positions are 0-based, e.g. level 3 selects
         // position 2.
         comboSeekBar.setSelection(SDKConst.beautyLevel - 1);
-        final TextView tvLable = (TextView) mContext.findViewById(R.id.item_val);
-        tvLable.setText(mContext.getString(R.string.beauty_level, SDKConst.beautyLevel));
+        final TextView tvLabel = (TextView) mContext.findViewById(R.id.item_val);
+        tvLabel.setText(mContext.getString(R.string.beauty_level, SDKConst.beautyLevel));
         comboSeekBar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SDKConst.beautyLevel = position + 1;
-                tvLable.setText(mContext.getString(R.string.beauty_level, SDKConst.beautyLevel));
-                magicDisplay.onLevelChanged(SDKConst.beautyLevel);
+                tvLabel.setText(mContext.getString(R.string.beauty_level, SDKConst.beautyLevel));
+                mListener.onLevelChanged(SDKConst.beautyLevel);
             }
         });
     }
 
     public void openFilter(View shutter) {
         // Sets filter 50 on the beautify display each time the panel opens.
-        magicDisplay.getBeautifyDisplay().setFilter(50);
+        mListener.getBeautifyDisplay().setFilter(50);
         ObjectAnimator animator = ObjectAnimator
                 .ofFloat(mLayout, "translationY",
                         mLayout.getHeight(), 0);

@@ -23,7 +23,7 @@ public class MediaStoreHelper
 
         public String path;
 
-        public boolean isSeleted;
+        public boolean isSelected;
         
         public String date;
     }
@@ -180,7 +180,7 @@ public class MediaStoreHelper
     // 查询手机所有相册
     public List<AlbumItem> getAlbum(Context context)
     {
-        List<AlbumItem> mGruopMap = new ArrayList<MediaStoreHelper.AlbumItem>();
+        List<AlbumItem> albums = new ArrayList<MediaStoreHelper.AlbumItem>();
 
         String[] projection = { MediaStore.Images.ImageColumns.BUCKET_ID,
                 MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
@@ -221,14 +221,14 @@ public class MediaStoreHelper
 
                 if (albumItem.count>0)
                 {
-                    mGruopMap.add(albumItem);
+                    albums.add(albumItem);
                 }
             }
             while(cursor.moveToNext());
         }
 
         cursor.close();
-        return mGruopMap;
+        return albums;
     }
 
     /**

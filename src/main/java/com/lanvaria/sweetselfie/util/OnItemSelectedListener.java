@@ -9,6 +9,6 @@ public interface OnItemSelectedListener<T> {
     /**
      * Called with the chosen item and its position in the list.
      */
-    void onItemClick(T data, int postion);
+    void onItemClick(T data, int position);
 
 }

@@ -35,7 +35,7 @@ public class TextureViewUtils
 
     private View frame;
     
-    private TextView tvLable;
+    private TextView tvLabel;
     
     private DualLineSeekBar mSeekBar;
     
@@ -50,12 +50,12 @@ public class TextureViewUtils
         this.mBeautifyDisplay = beautifyDisplay;
     }
 
-    private int        position;
+    private int        mPosition;
     
     public void init(View view){
         frame = view.findViewById(R.id.overlay_frame);
         
-        tvLable = (TextView) view.findViewById(R.id.item_val);
+        tvLabel = (TextView) view.findViewById(R.id.item_val);
         mSeekBar = (DualLineSeekBar) view.findViewById(R.id.sb_overlay_alpha);
         
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
@@ -73,7 +73,7 @@ public class TextureViewUtils
         // Range 0..255 in steps of 1 matches the Paint alpha used by createBokehFilter.
         mSeekBar.setSeekLength(0, 255, 0, 1);
         mSeekBar.setValue(alpha);
-        tvLable.setText("100%");
+        tvLabel.setText("100%");
         
         mSeekBar.setOnSeekChangeListener(new DualLineSeekBar.OnSeekChangeListener() {
             @Override
@@ -95,7 +95,7 @@ public class TextureViewUtils
                 // Only the lower thumb of the dual seek bar sets the alpha.
                 alpha = (int) (minTick);
                 int value = (int) (alpha / 255f * 100);
-                tvLable.setText(value + "%");
+                tvLabel.setText(value + "%");
             }
         });
         
@@ -171,18 +171,18 @@ public class TextureViewUtils
     {
 
         @Override
-        public void onFilterChanged(int type, int postion)
+        public void onFilterChanged(int type, int position)
         {
             // Selection is matched by filter type rather than position; the clicked item and any
             // with an equal type get selected, and all others are cleared.
-            int filterType = mOverlayFiltersList.get(postion).getFilterType();
+            int filterType = mOverlayFiltersList.get(position).getFilterType();
 
-            position = postion;
+            mPosition = position;
             mBeautifyDisplay.setFilter(getFilter(type));
             mFilterType = type;
             
             // The alpha controls are shown for every item except the first.
-            if(postion != 0)
+            if(position != 0)
                 frame.setVisibility(View.VISIBLE);
             else
                 frame.setVisibility(View.INVISIBLE);
