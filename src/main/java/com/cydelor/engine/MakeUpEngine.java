@@ -436,7 +436,7 @@ public class MakeUpEngine {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Unpremultiplied ARGB_8888 at natural size keeps LUT pixel values exact;
             // inPremultiplied exists only from API 19.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 options.inPremultiplied = false;
             }
             options.inScaled = false;

@@ -74,18 +74,16 @@ public class GlobalDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
 
 
-        // Codes -2, -1 and -3 are the values of DialogInterface BUTTON_NEGATIVE, BUTTON_POSITIVE
-        // and BUTTON_NEUTRAL.
         if (v.getId() == R.id.btn_neg && listener != null) {
-            listener.onClick(this, -2);
+            listener.onClick(this, DialogInterface.BUTTON_NEGATIVE);
         }
 
         if (v.getId() == R.id.btn_pos && listener != null) {
-            listener.onClick(this, -1);
+            listener.onClick(this, DialogInterface.BUTTON_POSITIVE);
         }
 
         if (v.getId() == R.id.btn_neutral && listener != null) {
-            listener.onClick(this, -3);
+            listener.onClick(this, DialogInterface.BUTTON_NEUTRAL);
         }
 
         // Every button dismisses the dialog, with or without a listener.

@@ -33,7 +33,7 @@ public class GlobalDialogProgress {
         _dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         _dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             _dialog.getWindow().setDimAmount(0.2f);
 
         _dialog.setContentView(R.layout.dialog_global_progress);

@@ -3,6 +3,7 @@ package com.lanvaria.sweetselfie;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
@@ -470,7 +471,7 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
         final ImageView im = (ImageView) findViewById(R.id.im_beautify);
         // setBackground exists from API 16. Older devices use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             im.setBackground(res);
         } else {
             im.setBackgroundDrawable(res);
@@ -483,7 +484,7 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
         // The intro animation overlay is removed 1.5 seconds after the image is first shown.
         handler.postDelayed(new Runnable() {
             public void run() {
-                im.setBackgroundColor(0x00000000);
+                im.setBackgroundColor(Color.TRANSPARENT);
                 im.setVisibility(View.GONE);
             }
         }, 1500);

@@ -48,7 +48,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 				else if (action.equals(context.getPackageName() + ".notification"))
 				{
 					// Show notification
-					SharedPreferences prefs=context.getSharedPreferences("reminder_pref",0);
+					SharedPreferences prefs=context.getSharedPreferences("reminder_pref",Context.MODE_PRIVATE);
 					// Stored index of the next message to show; the modulo below keeps a stale
 					// value in range if the arrays shrink.
 					int last_sel=prefs.getInt("_index",0);
@@ -73,7 +73,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 	 * pending alarm.
 	 */
 	private static void start(Context context, boolean isOnBoot){
-		SharedPreferences prefs=context.getSharedPreferences("reminder_pref",0);
+		SharedPreferences prefs=context.getSharedPreferences("reminder_pref",Context.MODE_PRIVATE);
 		if(prefs.getBoolean("isFirstTime", true)||isOnBoot)
 		{
 			prefs.edit().putBoolean("isFirstTime", false).apply();
@@ -104,7 +104,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 		alarmManager.cancel(pendingIntent);
 		// Before API 19 set() was already exact; from 19 on it may be batched, so setExact is used
 		// instead.
-		if (Build.VERSION.SDK_INT < 19){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			// Elapsed realtime stops counting across reboots, which is why BOOT_COMPLETED
 			// reschedules.
 			alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+delayInMillis, pendingIntent);
@@ -116,7 +116,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
 		// API 26 and above needs the builder from MakeupstudioApp.getNotificationBuilder, used in
 		// showNotificationOreo.
-		if (Build.VERSION.SDK_INT > 25) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 			ReminderReceiver.showNotificationOreo(context,index);
 		} else {
 			// index must be below desc.length; callers pass a value already reduced modulo the
@@ -127,7 +127,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 			builder.setContentTitle(context.getString(titles[index]));
 			// From API 21 the small icon is drawn as a tinted silhouette, so a dedicated icon and
 			// accent color are used.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				builder.setSmallIcon(R.drawable.ic_notification);
 				builder.setColor(0xFFFF6779);
 			} else {

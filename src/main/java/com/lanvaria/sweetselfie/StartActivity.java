@@ -166,7 +166,7 @@ public class StartActivity extends BaseAdActivity {
             });
             // The first launch on API 23 and above asks for all permissions at once; after the
             // result is recorded it is skipped on later launches.
-            if(Build.VERSION.SDK_INT >= 23 && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("checked_perm"+Manifest.permission.WRITE_EXTERNAL_STORAGE,false)) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("checked_perm"+Manifest.permission.WRITE_EXTERNAL_STORAGE,false)) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA,
                         Manifest.permission.ACCESS_COARSE_LOCATION}, 11);
             }

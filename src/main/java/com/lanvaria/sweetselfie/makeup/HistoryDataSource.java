@@ -25,9 +25,8 @@ public class HistoryDataSource {
     public static final String FACEPART_TOTAL_CHARTLET = "75,106,109,110,111";
 
     public HistoryDataSource() {
-        // Same groups and order as the FACEPART_ constants; lookups scan this array in order and
-        // stop at the first match.
-        this.mSourceIds = new String[]{"2,7,8,107,108", "9,10", "101,102", "5", "3,28,103,78,104,105", "75,106,109,110,111"};
+        // Lookups scan this array in order and stop at the first match.
+        this.mSourceIds = new String[]{FACEPART_EYE, FACEPART_EYEBROW, FACEPART_BLUSH, FACEPART_MOUTH, FACEPART_FACE_CHARTLET, FACEPART_TOTAL_CHARTLET};
         this.mSourceMap = new HashMap();
     }
 

@@ -30,12 +30,10 @@ public final class Common {
     private static int _height = 0;
 
     /**
-     * Compares the size bits of screenLayout, so only the xlarge size class (4) counts as a
-     * tablet.
+     * Compares the size bits of screenLayout, so only the xlarge size class counts as a tablet.
      */
     public static boolean isTablet(final Context context) {
-        final int xlarge = 4; // Configuration.SCREENLAYOUT_SIZE_XLARGE
-        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= xlarge;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     /**
@@ -59,8 +57,7 @@ public final class Common {
     private static void getWindowSize(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        // SDK 13 is HONEYCOMB_MR2, the first level with Display.getSize.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point point = new Point();
             display.getSize(point);
             _width = point.x;
