@@ -43,7 +43,7 @@ public class FaceEle implements Serializable {
                     faceEleNotWarp.scImg = object.optString("SCName");
                     // Bubble parts are detected by "bub" in the image name and keep their first
                     // orga value unscaled.
-                    Boolean isBubble = !TextUtils.isEmpty(faceEleNotWarp.scImg) && faceEleNotWarp.scImg.contains("bub");
+                    boolean isBubble = !TextUtils.isEmpty(faceEleNotWarp.scImg) && faceEleNotWarp.scImg.contains("bub");
                     String orga = object.optString("ORGBA");
                     if (!TextUtils.isEmpty(orga)) {
                         // The string is expected to end with one trailing separator, which is cut
@@ -57,10 +57,9 @@ public class FaceEle implements Serializable {
                             faceEleNotWarp.orga[i] = Integer.parseInt(orgs[i]);
                         }
                         if (!isBubble) {
-                            float poxScale = eleScale;
                             // Only orga[0] is scaled, truncated toward zero, e.g. 40 with eleScale
                             // 0.5 becomes 20.
-                            faceEleNotWarp.orga[0] = (int) (faceEleNotWarp.orga[0] * poxScale);
+                            faceEleNotWarp.orga[0] = (int) (faceEleNotWarp.orga[0] * eleScale);
                         }
                     }
                     String strRect = object.optString("Rect");

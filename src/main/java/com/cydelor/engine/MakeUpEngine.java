@@ -77,14 +77,12 @@ public class MakeUpEngine {
             // detection stay null.
             mOutline = new Point[77];
             for (int i = 0; i < aoutlines.length; i++) {
-                if (i >= aoutlines.length || aoutlines[i] == null) {
+                if (aoutlines[i] == null) {
                     continue;
                 }
 
                 mOutline[i] = new Point(aoutlines[i].x, aoutlines[i].y);
             }
-
-            return;
         }
     }
 
@@ -175,10 +173,10 @@ public class MakeUpEngine {
         int realwidth = (int) (mWidth / scale);
 
         // 图片预览位置宽度大一些，图片放横向
-        boolean hor = realheight < mWidth ? true : false;
+        boolean hor = realheight < mWidth;
 
         // 图片预览位置高度大一些，图片放在纵向
-        boolean ver = realwidth < mHeight ? true : false;
+        boolean ver = realwidth < mHeight;
 
         Log.e("engine_dbg", "hor:" + hor + " ver:" + ver);
         int space = 0;
@@ -210,7 +208,7 @@ public class MakeUpEngine {
             if (marginT < 0) {
                 marginT = 0;
                 // Clamped at the top, the band runs from 0 to realwidth.
-                marginB = realwidth - space + space;
+                marginB = realwidth;
             }
 
             mRect = new RectF(0, marginT, mWidth, marginB);
@@ -235,7 +233,7 @@ public class MakeUpEngine {
 
             if (marginL < 0) {
                 marginL = 0;
-                marginR = realheight - space + space;
+                marginR = realheight;
             }
 
             int theZoom = marginR - marginL;
@@ -400,8 +398,7 @@ public class MakeUpEngine {
 	public Bitmap makeupEffect(String LutFile, int FacePartWarp, int SCrectwarp, float imagescale, Bitmap src) {
         JSONObject fileobj = null;
 
-        Context ctx = this.context;
-        InputStream jsonsubis = getInputStream(ctx, LutFile + File.separator + MAKEUP_JSON_FILE_NAME);
+        InputStream jsonsubis = getInputStream(context, LutFile + File.separator + MAKEUP_JSON_FILE_NAME);
 
         {
             InputStreamReader isr = null;
@@ -451,11 +448,11 @@ public class MakeUpEngine {
                     Bitmap mTmpFirstLutBm = null;
 
                     if (!firstLutName.endsWith(WEBP_SUFFIX)) {
-                        InputStream firstLutIs = getInputStream(ctx, Folder + File.separator + firstLutName);
+                        InputStream firstLutIs = getInputStream(context, Folder + File.separator + firstLutName);
                         mTmpFirstLutBm = BitmapFactory.decodeStream(firstLutIs, null, options);
                         close(firstLutIs);
                     } else {
-                        byte[] datf = isToBytes(getInputStream(ctx, Folder + File.separator + firstLutName));
+                        byte[] datf = isToBytes(getInputStream(context, Folder + File.separator + firstLutName));
                         mTmpFirstLutBm = WebPDecoder.getInstance().decodeWebP(datf);
                         restorepng(mTmpFirstLutBm);
                     }
@@ -467,7 +464,7 @@ public class MakeUpEngine {
                         makeupFirstLut(mHandle, mTmpFirstLutBm);
 
                         // 回收bitmap
-                        if (mTmpFirstLutBm != null && !mTmpFirstLutBm.isRecycled()) {
+                        if (!mTmpFirstLutBm.isRecycled()) {
                             mTmpFirstLutBm.recycle();
                         }
                     }
@@ -488,11 +485,11 @@ public class MakeUpEngine {
                                 Bitmap mTmpBm = null;
                                 // The decoder choice follows the part image's own extension.
                                 if (!face.scImg.endsWith(WEBP_SUFFIX)) {
-                                    InputStream partIs = getInputStream(ctx, Folder + File.separator + face.scImg);
+                                    InputStream partIs = getInputStream(context, Folder + File.separator + face.scImg);
                                     mTmpBm = BitmapFactory.decodeStream(partIs, null, options);
                                     close(partIs);
                                 } else {
-                                    byte[] data = isToBytes(getInputStream(ctx, Folder + File.separator + face.scImg));
+                                    byte[] data = isToBytes(getInputStream(context, Folder + File.separator + face.scImg));
                                     mTmpBm = WebPDecoder.getInstance().decodeWebP(data);
                                     restorepng(mTmpBm);
                                 }
@@ -503,7 +500,7 @@ public class MakeUpEngine {
                                     makeupFacePart(mHandle, mTmpBm, face);
 
                                     // 回收bitmap
-                                    if (mTmpBm != null && !mTmpBm.isRecycled()) {
+                                    if (!mTmpBm.isRecycled()) {
                                         mTmpBm.recycle();
                                     }
                                 }
@@ -521,11 +518,11 @@ public class MakeUpEngine {
                     // 获得图片
                     Bitmap mTmpLastLutBm = null;
                     if (!lastLutName.endsWith(WEBP_SUFFIX)) {
-                        InputStream lastLutIs = getInputStream(ctx, Folder + File.separator + lastLutName);
+                        InputStream lastLutIs = getInputStream(context, Folder + File.separator + lastLutName);
                         mTmpLastLutBm = BitmapFactory.decodeStream(lastLutIs, null, options);
                         close(lastLutIs);
                     } else {
-                        byte[] lastbytes = isToBytes(getInputStream(ctx, Folder + File.separator + lastLutName));
+                        byte[] lastbytes = isToBytes(getInputStream(context, Folder + File.separator + lastLutName));
                         mTmpLastLutBm = WebPDecoder.getInstance().decodeWebP(lastbytes);
                         restorepng(mTmpLastLutBm);
                     }
@@ -536,7 +533,7 @@ public class MakeUpEngine {
                         makeupLastLut(mHandle, src, mTmpLastLutBm);
 
                         // 回收bitmap
-                        if (mTmpLastLutBm != null && !mTmpLastLutBm.isRecycled()) {
+                        if (!mTmpLastLutBm.isRecycled()) {
                             mTmpLastLutBm.recycle();
                         }
                     }

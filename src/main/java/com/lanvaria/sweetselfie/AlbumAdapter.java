@@ -84,10 +84,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         if (viewType != -1) {
             view = mInflater.inflate(R.layout.adapter_item_album, parent, false);
             holder = new AlbumHolder(view);
-            holder.albumName = (TextView) view.findViewById(R.id.tv_album_name);
-            holder.albumCount = (TextView) view.findViewById(R.id.tv_album_count);
-            holder.albumPath = (TextView) view.findViewById(R.id.tv_album_path);
-            holder.albumThumb = (ImageView) view.findViewById(R.id.im_album_thumb);
+            holder.albumName = view.findViewById(R.id.tv_album_name);
+            holder.albumCount = view.findViewById(R.id.tv_album_count);
+            holder.albumPath = view.findViewById(R.id.tv_album_path);
+            holder.albumThumb = view.findViewById(R.id.im_album_thumb);
 
             // Fixes the thumbnail to a square of photo_size on each side, replacing the layout's
             // own params.

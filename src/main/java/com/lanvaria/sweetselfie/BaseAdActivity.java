@@ -169,7 +169,7 @@ abstract class BaseAdActivity extends FragmentActivity {
                 mStartAppAd = new StartAppAd(thisActivity());
                 // On Jelly Bean and later, roughly half of StartApp loads request a rewarded
                 // video.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && new Random().nextBoolean())
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && new Random().nextBoolean())
                     mStartAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO);
                 else
                     mStartAppAd.loadAd();

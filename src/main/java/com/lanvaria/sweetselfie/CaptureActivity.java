@@ -86,7 +86,7 @@ public class CaptureActivity extends Activity {
         mToast = new Toast(getApplicationContext());
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.message_layout, null);
-        TextView tvTips = (TextView) layout.findViewById(R.id.tv_tips);
+        TextView tvTips = layout.findViewById(R.id.tv_tips);
         tvTips.setText(text);
         mToast.setView(layout);
         mToast.setDuration(Toast.LENGTH_SHORT);
@@ -159,20 +159,20 @@ public class CaptureActivity extends Activity {
     }
 
     private void initFilterLayout() {
-        mBtnShutter = (ImageView) findViewById(R.id.btn_camera_shutter);
-        mBtnFlashMode = (ImageView) findViewById(R.id.btn_flash_mode);
+        mBtnShutter = findViewById(R.id.btn_camera_shutter);
+        mBtnFlashMode = findViewById(R.id.btn_flash_mode);
         vmodeBeautify = findViewById(R.id.vmode_beautify);
         vmodeFilter = findViewById(R.id.vmode_filter);
 
-        tvBeautify = (TextView) findViewById(R.id.tv_beautify);
-        tvFilter = (TextView) findViewById(R.id.tv_filter);
+        tvBeautify = findViewById(R.id.tv_beautify);
+        tvFilter = findViewById(R.id.tv_filter);
         tvFilter.setSelected(true);
 
         if (!CameraEngine.hasFrontCamera()) // check front camera
         {
             findViewById(R.id.btn_camera_switch).setVisibility(View.INVISIBLE);
         }
-        mSeekBarBrightness = (DualLineSeekBar) findViewById(R.id.sb_camera_brightness);
+        mSeekBarBrightness = findViewById(R.id.sb_camera_brightness);
 
         findViewById(R.id.btn_camera_filter).setOnClickListener(btn_camera_filter_listener); // set filter button listener
 
@@ -239,7 +239,7 @@ public class CaptureActivity extends Activity {
                 int brightness = Math.round((mBrightness + 100) / 2);
                 // Stores the mapped value in the shared SDKConst field as well, so anything
                 // reading SDKConst.brightness sees the last slider position.
-                brightness = SDKConst.brightness = brightness;
+                SDKConst.brightness = brightness;
                 showMessage(getString(R.string.edit_brightness) + " " + mBrightness);
                 mBeautifyDisplay.adjustFilter(brightness, 44); // set brightness
             }
@@ -280,7 +280,7 @@ public class CaptureActivity extends Activity {
             mBtnFlashMode.setVisibility(View.GONE);
         }
 
-        MediaStoreHelper.setImageLastTakenPhoto(this, (ImageView) findViewById(R.id.btn_camera_gallery));
+        MediaStoreHelper.setImageLastTakenPhoto(this, findViewById(R.id.btn_camera_gallery));
 
         tvBeautify.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -466,7 +466,7 @@ public class CaptureActivity extends Activity {
      * Initiate beautification preview
      */
     private void initBeautifyPreview() {
-        GLSurfaceView glSurfaceView = (GLSurfaceView) findViewById(R.id.glsurfaceview_camera);
+        GLSurfaceView glSurfaceView = findViewById(R.id.glsurfaceview_camera);
         // The GL view is sized from SDKConst.width and SDKConst.height, which must be set before
         // this activity is created.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(SDKConst.width, SDKConst.height);

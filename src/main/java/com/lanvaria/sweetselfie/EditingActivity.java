@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.isseiaoki.simplecropview.util.Logger;
 import com.isseiaoki.simplecropview.util.Utils;
@@ -61,7 +60,7 @@ public class EditingActivity extends BaseAdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editing);
-        mDisplay = new ImageDisplay(this, (ImageView) findViewById(R.id.image_display));
+        mDisplay = new ImageDisplay(this, findViewById(R.id.image_display));
         final Uri uri = getIntent().getData();
         if (uri == null) {
             finish();

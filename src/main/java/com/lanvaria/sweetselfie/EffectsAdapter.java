@@ -103,9 +103,9 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.FilterHo
             return new FilterHolder(mInflater.inflate(R.layout.adapter_item_divider, parent, false));
         }
         FilterHolder holder = new FilterHolder(mInflater.inflate(R.layout.adapter_item_effectmakeup, parent, false));
-        holder.thumbImage = (ImageView) holder.itemView.findViewById(R.id.filter_thumb_image);
+        holder.thumbImage = holder.itemView.findViewById(R.id.filter_thumb_image);
         holder.selected = holder.itemView.findViewById(R.id.filter_thumb_selected);
-        holder.filterName = (TextView) holder.itemView.findViewById(R.id.filter_thumb_name);
+        holder.filterName = holder.itemView.findViewById(R.id.filter_thumb_name);
         return holder;
     }
 

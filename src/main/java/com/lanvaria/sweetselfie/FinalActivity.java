@@ -64,7 +64,7 @@ public class FinalActivity extends BaseAdActivity {
     }
 
     private void setupViews() {
-        mImageView = (ImageView) findViewById(R.id.image_saved_photo);
+        mImageView = findViewById(R.id.image_saved_photo);
 
 
         // rate us dialog
@@ -72,7 +72,7 @@ public class FinalActivity extends BaseAdActivity {
         btnRateNow = findViewById(R.id.btn_rate_now);
         // The rate button stays disabled until the user picks a rating above zero.
         btnRateNow.setEnabled(false);
-        mRatingBar = (RatingBar) findViewById(R.id.rating_bar);
+        mRatingBar = findViewById(R.id.rating_bar);
         mRatingBar.setScaleX(0.7f);
         mRatingBar.setScaleY(0.7f);
         mRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -128,9 +128,9 @@ public class FinalActivity extends BaseAdActivity {
         // Example: 2 * 60 * 60 * 1000 = 7,200,000 ms. With launchCount 0 either rule shows the
         // prompt, since 0 is a multiple of both 5 and 10.
         if (System.currentTimeMillis() - lastDismissTime > 2 * 60 * 60 * 1000)
-            show = launchCount % 5 == 0 ? true : false;
+            show = launchCount % 5 == 0;
         else
-            show = launchCount % 10 == 0 ? true : false;
+            show = launchCount % 10 == 0;
 
         // The count is stored after the check, so the value tested is the count before this
         // launch.
@@ -196,8 +196,8 @@ public class FinalActivity extends BaseAdActivity {
             emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // set the type to 'email'
             emailIntent.setType("message/rfc822");
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
-            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Improvement suggestions for " + getString(R.string.app_name));
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Improvement suggestions for " + getString(R.string.app_name));
             startActivityForResult(Intent.createChooser(emailIntent, "Send feedback via"), 200);
         } catch (Exception e) {
 

@@ -39,10 +39,10 @@ public class GlobalDialog extends Dialog implements View.OnClickListener {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_global);
 
-        tvTitle = (TextView) findViewById(R.id.message);
-        tvNegative = (Button) findViewById(R.id.btn_neg);
-        tvPositive = (Button) findViewById(R.id.btn_pos);
-        tvCancel = (Button) findViewById(R.id.btn_neutral);
+        tvTitle = findViewById(R.id.message);
+        tvNegative = findViewById(R.id.btn_neg);
+        tvPositive = findViewById(R.id.btn_pos);
+        tvCancel = findViewById(R.id.btn_neutral);
         tvNegative.setOnClickListener(this);
         tvPositive.setOnClickListener(this);
         tvCancel.setOnClickListener(this);

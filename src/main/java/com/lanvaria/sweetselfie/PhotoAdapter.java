@@ -99,9 +99,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
         if (viewType != -1) {
             View itemView = mInflater.inflate(R.layout.adapter_item_photo, parent, false);
             albumHolder = new PhotoHolder(itemView);
-            albumHolder.albumThumb = (ImageView) itemView.findViewById(R.id.im_photo_thumb);
+            albumHolder.albumThumb = itemView.findViewById(R.id.im_photo_thumb);
             albumHolder.albumThumb.setLayoutParams(new FrameLayout.LayoutParams(SelfieCameraApp.photo_size, SelfieCameraApp.photo_size));
-            albumHolder.overlay = (ImageView) itemView.findViewById(R.id.im_photo_overlay);
+            albumHolder.overlay = itemView.findViewById(R.id.im_photo_overlay);
 
         } else {
             View itemView = mInflater.inflate(R.layout.adapter_item_divider, parent, false);

@@ -125,7 +125,7 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_postcapture_effect);
-        imageView = (ImageView) findViewById(R.id.image_view);
+        imageView = findViewById(R.id.image_view);
         viewMaps.clear();
         mMakeupEngine = new MakeUpEngine(getApplicationContext());
         initUi();
@@ -147,12 +147,12 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
     }
 
     private void initUi() {
-        btnEye = (TextView) findViewById(R.id.eye);
-        btnEyeBrow = (TextView) findViewById(R.id.eyebrow);
-        btnBlush = (TextView) findViewById(R.id.blush);
-        btnFrame = (TextView) findViewById(R.id.frame);
-        btnChartlet = (TextView) findViewById(R.id.charlet);
-        btnMouth = (TextView) findViewById(R.id.mouth);
+        btnEye = findViewById(R.id.eye);
+        btnEyeBrow = findViewById(R.id.eyebrow);
+        btnBlush = findViewById(R.id.blush);
+        btnFrame = findViewById(R.id.frame);
+        btnChartlet = findViewById(R.id.charlet);
+        btnMouth = findViewById(R.id.mouth);
         btnEye.setTag(HistoryDataSource.Makeup.FACEPART_EYE);
         btnEyeBrow.setTag(HistoryDataSource.Makeup.FACEPART_EYEBROW);
         btnBlush.setTag(HistoryDataSource.Makeup.FACEPART_BLUSH);
@@ -199,10 +199,10 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
         viewMakeupEdit = findViewById(R.id.makeup_edit);
         viewMakeupView = findViewById(R.id.makeup_effects);
 
-        btnCompare = (ImageButton) findViewById(R.id.btn_compare);
+        btnCompare = findViewById(R.id.btn_compare);
         btnCompare.setOnTouchListener(mCompareTouch);
 
-        btnEffect = (ImageButton) findViewById(R.id.btn_effect);
+        btnEffect = findViewById(R.id.btn_effect);
         btnEffect.setImageResource(R.drawable.makeup_point_normal);
         btnEffect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -230,8 +230,8 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
         btnChartlet.setOnClickListener(mClick);
         btnMouth.setOnClickListener(mClick);
 
-        final TextView tvLabel = (TextView) findViewById(R.id.item_val);
-        DualLineSeekBar s = (DualLineSeekBar) findViewById(R.id.seek_effect);
+        final TextView tvLabel = findViewById(R.id.item_val);
+        DualLineSeekBar s = findViewById(R.id.seek_effect);
         s.reset();
         // The range is 0 to 100 and is divided by 100 into effectValue, so 80 becomes 0.8.
         s.setSeekLength(0, 100, 0, 1f);
@@ -254,7 +254,7 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
             }
         });
 
-        RecyclerView listView = (RecyclerView) findViewById(R.id.makeup_listView);
+        RecyclerView listView = findViewById(R.id.makeup_listView);
         listView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mAdapter = new MakeupAdapter(this);
         listView.setAdapter(mAdapter);
@@ -321,7 +321,7 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
             int now = mMakeupEngine.mHistorySource.getMakeUpCurrentStatus(mMakeupEngine.mResourceId, m.str);
             if (viewMaps.containsKey(m)) {
                 TextView v = viewMaps.get(m);
-                System.out.println(m.name() + "");
+                System.out.println(m.name());
                 v.setEnabled(now >= 0);
                 // The icon arrays are indexed by enum ordinal, so their order must match the
                 // declaration order of HistoryDataSource.Makeup. A status of 1 means on, 0 means
@@ -468,7 +468,7 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
         dismissProgress();
 
         Drawable res = ContextCompat.getDrawable(PostCaptureEffectActivity.this, R.drawable.capture_anim);
-        final ImageView im = (ImageView) findViewById(R.id.im_beautify);
+        final ImageView im = findViewById(R.id.im_beautify);
         // setBackground exists from API 16. Older devices use the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -584,9 +584,9 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
 
             public Holder(View itemView) {
                 super(itemView);
-                img = (ImageView) itemView.findViewById(R.id.filter_thumb_image);
+                img = itemView.findViewById(R.id.filter_thumb_image);
                 selected = itemView.findViewById(R.id.filter_thumb_selected);
-                filtername = (TextView) itemView.findViewById(R.id.filter_thumb_name);
+                filtername = itemView.findViewById(R.id.filter_thumb_name);
             }
 
             public void bind(String key, String name) {

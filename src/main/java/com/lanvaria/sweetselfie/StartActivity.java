@@ -34,7 +34,6 @@ import com.appnext.nativeads.MediaView;
 import com.appnext.nativeads.NativeAd;
 import com.appnext.nativeads.NativeAdListener;
 import com.appnext.nativeads.NativeAdRequest;
-import com.appnext.nativeads.NativeAdView;
 import com.makeupstudio.umakeup.R;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
@@ -57,7 +56,7 @@ public class StartActivity extends BaseAdActivity {
     }
 
     private void initNative() {
-        final FrameLayout parent=((FrameLayout) findViewById(R.id.native_ad_view_app_wall));
+        final FrameLayout parent=findViewById(R.id.native_ad_view_app_wall);
         final NativeAd nativeAd=new NativeAd(this, SelfieCameraApp.APPNEXT);
         nativeAd.setPrivacyPolicyColor(Color.TRANSPARENT);
         nativeAd.setPrivacyPolicyPosition(1);
@@ -395,7 +394,7 @@ public class StartActivity extends BaseAdActivity {
         btnRateNow=findViewById(R.id.btn_rate_now);
         // Rate now stays disabled until the user picks a rating above zero.
         btnRateNow.setEnabled(false);
-        mRatingBar=(RatingBar)findViewById(R.id.rating_bar);
+        mRatingBar=findViewById(R.id.rating_bar);
         mRatingBar.setScaleX(0.7F);
         mRatingBar.setScaleY(0.7F);
         mRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -460,12 +459,12 @@ public class StartActivity extends BaseAdActivity {
             _nativeAd.destroy();
             _nativeAd=null;
         }
-        ImageView adImageView = (ImageView)nativeAdView.findViewById(R.id.native_ad_icon);
-        TextView adTitleView = (TextView)nativeAdView.findViewById(R.id.native_ad_title);
-        com.appnext.nativeads.MediaView adMediaView = (com.appnext.nativeads.MediaView) nativeAdView.findViewById(R.id.native_ad_media);
-        TextView adBodyView = (TextView)nativeAdView.findViewById(R.id.native_ad_body);
-        Button callToActionButton = (Button)nativeAdView.findViewById(R.id.native_ad_call_to_action);
-        TextView socialText = (TextView)nativeAdView.findViewById(R.id.native_ad_social_context);
+        ImageView adImageView = nativeAdView.findViewById(R.id.native_ad_icon);
+        TextView adTitleView = nativeAdView.findViewById(R.id.native_ad_title);
+        MediaView adMediaView = nativeAdView.findViewById(R.id.native_ad_media);
+        TextView adBodyView = nativeAdView.findViewById(R.id.native_ad_body);
+        Button callToActionButton = nativeAdView.findViewById(R.id.native_ad_call_to_action);
+        TextView socialText = nativeAdView.findViewById(R.id.native_ad_social_context);
         // A store rating of "0" is hidden rather than shown as zero.
         if(nativeAd.getStoreRating().trim().equals("0"))
         {
@@ -485,7 +484,7 @@ public class StartActivity extends BaseAdActivity {
         nativeAd.registerClickableViews(clickableViews);
         parent.addView(nativeAdView);
         // Must follow addView, since na_view is looked up in the parent.
-        nativeAd.setNativeAdView((NativeAdView)parent.findViewById(R.id.na_view));
+        nativeAd.setNativeAdView(parent.findViewById(R.id.na_view));
         _nativeAd=nativeAd;
         return nativeAdView;
     }

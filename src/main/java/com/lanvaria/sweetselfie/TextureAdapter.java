@@ -116,9 +116,9 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.FilterHo
             itemView = mInflater.inflate(
                     R.layout.adapter_item_texture, parent, false);
             holder = new FilterHolder(itemView);
-            holder.thumbImage = (ImageView) itemView
+            holder.thumbImage = itemView
                     .findViewById(R.id.texture_thumb_image);
-            holder.filterRoot = (FrameLayout) itemView
+            holder.filterRoot = itemView
                     .findViewById(R.id.texture_root);
             holder.filterFavourite = itemView
                     .findViewById(R.id.texture_thumb_selected);

@@ -87,7 +87,7 @@ public class CropPhotoFragment extends EditingFragment {
     @Override
     protected boolean isChanged() {
         // Before the view exists nothing can have changed.
-        return mCropView == null ? false : mCropView.isChanged();
+        return mCropView != null && mCropView.isChanged();
     }
 
     public static CropPhotoFragment getInstance(onHideListener listener) {
@@ -136,8 +136,8 @@ public class CropPhotoFragment extends EditingFragment {
     }
 
     private void bindViews(View view) {
-        mCropView = (CropImageView) view.findViewById(R.id.cropImageView);
-        mRadioGroup = (RadioGroup) view.findViewById(R.id.crop_radiogroup);
+        mCropView = view.findViewById(R.id.cropImageView);
+        mRadioGroup = view.findViewById(R.id.crop_radiogroup);
         // Checked before the listener is attached so the initial selection shows no message.
         mRadioGroup.check(R.id.image_crop_fit);
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -25,10 +25,8 @@ public class EffectsFragment extends EditingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_editing_effect,
+        return inflater.inflate(R.layout.fragment_editing_effect,
                 container, false);
-
-        return view;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ImageAlbumFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_album, container,
                 false);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.album_listView);
+        mRecyclerView = view.findViewById(R.id.album_listView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -68,9 +68,9 @@ public class ImageSelectFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.photo_listView);
-        imagePhoto = (ImageView) view.findViewById(R.id.im_photo);
-        layout = (SlidingUpPanelLayout) view.findViewById(R.id.sl_photo_panel);
+        mRecyclerView = view.findViewById(R.id.photo_listView);
+        imagePhoto = view.findViewById(R.id.im_photo);
+        layout = view.findViewById(R.id.sl_photo_panel);
 
         // The -1 sentinel means no id yet, so an id set earlier by reload() wins over the "_id"
         // argument.
@@ -102,7 +102,7 @@ public class ImageSelectFragment extends Fragment {
             }
         });
 
-        final ImageView handle_image = (ImageView) view.findViewById(R.id.handle_image);
+        final ImageView handle_image = view.findViewById(R.id.handle_image);
         layout.setPanelSlideListener(new SlidingUpPanelLayout.SimplePanelSlideListener() {
             @Override
             public void onPanelExpanded(View panel) {

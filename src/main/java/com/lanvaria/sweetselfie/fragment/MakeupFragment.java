@@ -223,7 +223,7 @@ public class MakeupFragment extends EditingFragment {
             // a lookup.
             if(!viewMaps.containsKey(makeup)) continue;
             TextView textView = viewMaps.get(makeup);
-            System.out.println("" + makeup.name());
+            System.out.println(makeup.name());
             boolean enabled = (r >= 0);
             int i = makeup.ordinal();
             textView.setEnabled(enabled);
@@ -239,13 +239,13 @@ public class MakeupFragment extends EditingFragment {
 
     private void initUi() {
 
-        imageView = (ImageView) getView().findViewById(R.id.image_view);
-        btnEye = (TextView) getView().findViewById(R.id.eye);
-        btnEyeBrow = (TextView) getView().findViewById(R.id.eyebrow);
-        btnBlush = (TextView) getView().findViewById(R.id.blush);
-        btnFrame = (TextView) getView().findViewById(R.id.frame);
-        btnChartlet = (TextView) getView().findViewById(R.id.charlet);
-        btnMouth = (TextView) getView().findViewById(R.id.mouth);
+        imageView = getView().findViewById(R.id.image_view);
+        btnEye = getView().findViewById(R.id.eye);
+        btnEyeBrow = getView().findViewById(R.id.eyebrow);
+        btnBlush = getView().findViewById(R.id.blush);
+        btnFrame = getView().findViewById(R.id.frame);
+        btnChartlet = getView().findViewById(R.id.charlet);
+        btnMouth = getView().findViewById(R.id.mouth);
 
         getView().findViewById(R.id.ib_image_save).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -276,10 +276,10 @@ public class MakeupFragment extends EditingFragment {
 
         viewMakeupEdit = getView().findViewById(R.id.makeup_edit);
         viewMakeupView = getView().findViewById(R.id.makeup_effects);
-        btnCompare = (ImageButton) getView().findViewById(R.id.btn_compare);
+        btnCompare = getView().findViewById(R.id.btn_compare);
         btnCompare.setOnTouchListener(mCompareTouch);
 
-        btnEffect = (ImageButton) getView().findViewById(R.id.btn_effect);
+        btnEffect = getView().findViewById(R.id.btn_effect);
         btnEffect.setImageResource(R.drawable.makeup_point_normal);
         btnEffect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -303,8 +303,8 @@ public class MakeupFragment extends EditingFragment {
         btnChartlet.setOnClickListener(mClick);
         btnMouth.setOnClickListener(mClick);
 
-        final TextView tvLabel = (TextView) getView().findViewById(R.id.item_val);
-        final DualLineSeekBar sbLine = (DualLineSeekBar) getView().findViewById(R.id.seek_effect);
+        final TextView tvLabel = getView().findViewById(R.id.item_val);
+        final DualLineSeekBar sbLine = getView().findViewById(R.id.seek_effect);
         sbLine.reset();
         // The seek bar works in percent from 0 to 100; the default of 80 matches effectValue 0.8.
         sbLine.setSeekLength(0, 100, 0, 1.0f);
@@ -330,11 +330,11 @@ public class MakeupFragment extends EditingFragment {
                 // For example, a left value of 45 gives an effect strength of 0.45.
                 effectValue = leftValue / 100.0f;
 
-                tvLabel.setText((String.valueOf((int) (leftValue))) + "%");
+                tvLabel.setText((int) leftValue + "%");
             }
         });
 
-        RecyclerView listView = (RecyclerView) getView().findViewById(R.id.makeup_listView);
+        RecyclerView listView = getView().findViewById(R.id.makeup_listView);
         listView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         mAdapter = new MakeupAdapter(this);
         listView.setAdapter(mAdapter);
@@ -402,10 +402,10 @@ public class MakeupFragment extends EditingFragment {
             private TextView filtername;
             public Holder(View itemView) {
                 super(itemView);
-                img = (ImageView) itemView
+                img = itemView
                         .findViewById(R.id.filter_thumb_image);
                 selected = itemView.findViewById(R.id.filter_thumb_selected);
-                filtername = (TextView) itemView.findViewById(R.id.filter_thumb_name);
+                filtername = itemView.findViewById(R.id.filter_thumb_name);
             }
 
             public void bind(final String key, final String displayName) {

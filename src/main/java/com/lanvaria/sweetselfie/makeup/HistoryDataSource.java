@@ -14,7 +14,7 @@ public class HistoryDataSource {
 
     public static final int MAKEUP_STATUS_OPEN = 1;
     public static final int MAKEUP_STATUS_CLOSE = 0;
-    public LinkedList<HistorySource> mHistoryList = new LinkedList();
+    public LinkedList<HistorySource> mHistoryList = new LinkedList<>();
     public String[] mSourceIds;
     public Map<String, MakeUpSource> mSourceMap;
     public static final String FACEPART_EYE = "2,7,8,107,108";
@@ -27,7 +27,7 @@ public class HistoryDataSource {
     public HistoryDataSource() {
         // Lookups scan this array in order and stop at the first match.
         this.mSourceIds = new String[]{FACEPART_EYE, FACEPART_EYEBROW, FACEPART_BLUSH, FACEPART_MOUTH, FACEPART_FACE_CHARTLET, FACEPART_TOTAL_CHARTLET};
-        this.mSourceMap = new HashMap();
+        this.mSourceMap = new HashMap<>();
     }
 
     /**
@@ -68,7 +68,7 @@ public class HistoryDataSource {
                 if (makeUpSource.makeUpIdMap.get(mSourceIds[i]) == null) {
                     makeUpSource.makeUpIdMap.put(mSourceIds[i], 1);
                     makeUpSource.makeUpIdTagList.add(mSourceIds[i]);
-                    System.out.println("" + mSourceIds[i]);
+                    System.out.println(mSourceIds[i]);
                 }
 
                 mSourceMap.put(chartletPath, makeUpSource);
@@ -79,11 +79,7 @@ public class HistoryDataSource {
         if (i < mSourceIds.length) {
             // Unboxes the stored Integer; the entry always exists here because the loop above
             // created it if missing.
-            if (makeUpSource.makeUpIdMap.get(mSourceIds[i]) == 1) {
-                return true;
-            } else {
-                return false;
-            }
+            return makeUpSource.makeUpIdMap.get(mSourceIds[i]) == 1;
         } else {
             return true;
         }
@@ -161,11 +157,7 @@ public class HistoryDataSource {
          * Matches a whole group string ignoring case; returns null when no constant matches.
          */
         public static Makeup fromString(String text) {
-            Makeup[] makeups = values();
-            int length = makeups.length;
-
-            for (int i = 0; i < length; ++i) {
-                Makeup makeup = makeups[i];
+            for (Makeup makeup : values()) {
                 if (makeup.str.equalsIgnoreCase(text)) {
                     return makeup;
                 }

@@ -10,8 +10,8 @@ import java.util.Map;
  */
 public class MakeUpSource {
 
-    public List<String> makeUpIdTagList = new ArrayList();
-    public Map<String, Integer> makeUpIdMap = new HashMap();
+    public List<String> makeUpIdTagList = new ArrayList<>();
+    public Map<String, Integer> makeUpIdMap = new HashMap<>();
 
     public MakeUpSource() {
     }

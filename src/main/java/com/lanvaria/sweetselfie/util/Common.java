@@ -88,10 +88,10 @@ public final class Common {
             , String packagename) {
         if (activity != null) {
             try {
-                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 shareIntent.setType("image/*");
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Created by " + activity.getString(R.string.app_name)
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Created by " + activity.getString(R.string.app_name)
                         + " " + "\nhttp://play.google.com/store/apps/details?id="
                         + activity.getPackageName());
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);

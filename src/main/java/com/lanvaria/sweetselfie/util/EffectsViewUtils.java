@@ -34,10 +34,10 @@ public class EffectsViewUtils {
     }
 
     public void init() {
-        mFilterLayout = (LinearLayout) mContext.findViewById(R.id.layout_filter);
+        mFilterLayout = mContext.findViewById(R.id.layout_filter);
         linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        RecyclerView mListView = (RecyclerView) mContext.findViewById(R.id.filter_listView);
+        RecyclerView mListView = mContext.findViewById(R.id.filter_listView);
         mListView.setLayoutManager(linearLayoutManager);
         mAdapter = new EffectsAdapter(mContext);
         mListView.setAdapter(mAdapter);
@@ -74,7 +74,7 @@ public class EffectsViewUtils {
     public void init(View view) {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        RecyclerView mListView = (RecyclerView) view.findViewById(R.id.filter_listView);
+        RecyclerView mListView = view.findViewById(R.id.filter_listView);
         mListView.setLayoutManager(linearLayoutManager);
         mAdapter = new EffectsAdapter(mContext);
         mListView.setAdapter(mAdapter);

@@ -32,7 +32,7 @@ public class MakeupViewUtils {
 
     public void init() {
         mLayout = mContext.findViewById(R.id.layout_beautify);
-        ComboSeekBar comboSeekBar = (ComboSeekBar) mContext.findViewById(R.id.sb_camera_beautify);
+        ComboSeekBar comboSeekBar = mContext.findViewById(R.id.sb_camera_beautify);
         List<String> itemList = new ArrayList<>(5);
         itemList.add("1");
         itemList.add("2");
@@ -43,7 +43,7 @@ public class MakeupViewUtils {
         // beautyLevel is 1-based while seekbar positions are 0-based, e.g. level 3 selects
         // position 2.
         comboSeekBar.setSelection(SDKConst.beautyLevel - 1);
-        final TextView tvLabel = (TextView) mContext.findViewById(R.id.item_val);
+        final TextView tvLabel = mContext.findViewById(R.id.item_val);
         tvLabel.setText(mContext.getString(R.string.beauty_level, SDKConst.beautyLevel));
         comboSeekBar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -118,7 +118,7 @@ public class MediaStoreHelper
                         {
                             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             view.setImageBitmap(bitmap);
-                        };
+                        }
                     });
                 }
             }

@@ -55,12 +55,12 @@ public class TextureViewUtils
     public void init(View view){
         frame = view.findViewById(R.id.overlay_frame);
         
-        tvLabel = (TextView) view.findViewById(R.id.item_val);
-        mSeekBar = (DualLineSeekBar) view.findViewById(R.id.sb_overlay_alpha);
+        tvLabel = view.findViewById(R.id.item_val);
+        mSeekBar = view.findViewById(R.id.sb_overlay_alpha);
         
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.filter_listView);
+        RecyclerView recyclerView = view.findViewById(R.id.filter_listView);
         recyclerView.setLayoutManager(layoutManager);
         
         mAdapter = new TextureAdapter(mContext);
@@ -153,7 +153,7 @@ public class TextureViewUtils
             paint.setAlpha(val);
             canvas.drawBitmap(src, new Matrix(), paint);
 
-            filter = (GPUImageTwoInputFilter) GPUImageScreenBlendFilter.class.newInstance();
+            filter = new GPUImageScreenBlendFilter();
             filter.setBitmap(bitmap);
 
             src.recycle();
