@@ -395,10 +395,10 @@ public class MakeUpEngine {
     }
 
     @SuppressLint("NewApi")
-	public Bitmap makeupEffect(String LutFile, int FacePartWarp, int SCrectwarp, float imagescale, Bitmap src) {
+	public Bitmap makeupEffect(String packPath, int facePartWarp, int scRectWarp, float imagescale, Bitmap src) {
         JSONObject fileobj = null;
 
-        InputStream jsonsubis = getInputStream(context, LutFile + File.separator + MAKEUP_JSON_FILE_NAME);
+        InputStream jsonsubis = getInputStream(context, packPath + File.separator + MAKEUP_JSON_FILE_NAME);
 
         {
             InputStreamReader isr = null;
@@ -423,12 +423,12 @@ public class MakeUpEngine {
             // The pack ID must be part of the requested path; otherwise src comes back unchanged.
             mResourceId = fileobj.optString(MAKEUP_JSON_ID);
             // 判断是不是和要化妆的对应上了
-            if (!LutFile.trim().contains(mResourceId.trim())) {
+            if (!packPath.trim().contains(mResourceId.trim())) {
                 return src;
             }
 
-            // Image names in the pack resolve relative to the folder above LutFile.
-            String Folder = LutFile.substring(0, LutFile.lastIndexOf("/"));
+            // Image names in the pack resolve relative to the folder above packPath.
+            String folder = packPath.substring(0, packPath.lastIndexOf("/"));
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Unpremultiplied ARGB_8888 at natural size keeps LUT pixel values exact;
@@ -441,18 +441,18 @@ public class MakeUpEngine {
             String firstLutName = fileobj.optString(MAKEUP_JSON_FIRST_LUT);
 
             // Order matters: first LUT, then each face part, then the last LUT onto src.
-            if (FacePartWarp != 0) {
+            if (facePartWarp != 0) {
                 if (!TextUtils.isEmpty(firstLutName.trim())) {
 
                     // 获得图片
                     Bitmap mTmpFirstLutBm = null;
 
                     if (!firstLutName.endsWith(WEBP_SUFFIX)) {
-                        InputStream firstLutIs = getInputStream(context, Folder + File.separator + firstLutName);
+                        InputStream firstLutIs = getInputStream(context, folder + File.separator + firstLutName);
                         mTmpFirstLutBm = BitmapFactory.decodeStream(firstLutIs, null, options);
                         close(firstLutIs);
                     } else {
-                        byte[] datf = isToBytes(getInputStream(context, Folder + File.separator + firstLutName));
+                        byte[] datf = isToBytes(getInputStream(context, folder + File.separator + firstLutName));
                         mTmpFirstLutBm = WebPDecoder.getInstance().decodeWebP(datf);
                         restorepng(mTmpFirstLutBm);
                     }
@@ -485,11 +485,11 @@ public class MakeUpEngine {
                                 Bitmap mTmpBm = null;
                                 // The decoder choice follows the part image's own extension.
                                 if (!face.scImg.endsWith(WEBP_SUFFIX)) {
-                                    InputStream partIs = getInputStream(context, Folder + File.separator + face.scImg);
+                                    InputStream partIs = getInputStream(context, folder + File.separator + face.scImg);
                                     mTmpBm = BitmapFactory.decodeStream(partIs, null, options);
                                     close(partIs);
                                 } else {
-                                    byte[] data = isToBytes(getInputStream(context, Folder + File.separator + face.scImg));
+                                    byte[] data = isToBytes(getInputStream(context, folder + File.separator + face.scImg));
                                     mTmpBm = WebPDecoder.getInstance().decodeWebP(data);
                                     restorepng(mTmpBm);
                                 }
@@ -518,11 +518,11 @@ public class MakeUpEngine {
                     // 获得图片
                     Bitmap mTmpLastLutBm = null;
                     if (!lastLutName.endsWith(WEBP_SUFFIX)) {
-                        InputStream lastLutIs = getInputStream(context, Folder + File.separator + lastLutName);
+                        InputStream lastLutIs = getInputStream(context, folder + File.separator + lastLutName);
                         mTmpLastLutBm = BitmapFactory.decodeStream(lastLutIs, null, options);
                         close(lastLutIs);
                     } else {
-                        byte[] lastbytes = isToBytes(getInputStream(context, Folder + File.separator + lastLutName));
+                        byte[] lastbytes = isToBytes(getInputStream(context, folder + File.separator + lastLutName));
                         mTmpLastLutBm = WebPDecoder.getInstance().decodeWebP(lastbytes);
                         restorepng(mTmpLastLutBm);
                     }

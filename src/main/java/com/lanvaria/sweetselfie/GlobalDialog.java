@@ -23,7 +23,7 @@ public class GlobalDialog extends Dialog implements View.OnClickListener {
     private Builder builder;
     private DialogInterface.OnClickListener listener;
     private TextView tvTitle;
-    private Button tvNegative, tvPositive, tvCancel;
+    private Button tvNegative, tvPositive, tvNeutral;
 
     private GlobalDialog(Context context, Builder builder) {
         super(context);
@@ -42,10 +42,10 @@ public class GlobalDialog extends Dialog implements View.OnClickListener {
         tvTitle = findViewById(R.id.message);
         tvNegative = findViewById(R.id.btn_neg);
         tvPositive = findViewById(R.id.btn_pos);
-        tvCancel = findViewById(R.id.btn_neutral);
+        tvNeutral = findViewById(R.id.btn_neutral);
         tvNegative.setOnClickListener(this);
         tvPositive.setOnClickListener(this);
-        tvCancel.setOnClickListener(this);
+        tvNeutral.setOnClickListener(this);
 
         // A null text keeps the label from the layout.
         if (builder.title != null)
@@ -55,10 +55,10 @@ public class GlobalDialog extends Dialog implements View.OnClickListener {
         if (builder.positiveText != null)
             tvPositive.setText(builder.positiveText);
         if (builder.neutralText != null)
-            tvCancel.setText(builder.neutralText);
+            tvNeutral.setText(builder.neutralText);
         // an empty neutral text hides the neutral button
         if (builder.neutralText != null && builder.neutralText.isEmpty()) {
-            tvCancel.setVisibility(View.GONE);
+            tvNeutral.setVisibility(View.GONE);
         }
 
     }

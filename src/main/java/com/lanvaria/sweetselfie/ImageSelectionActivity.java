@@ -16,7 +16,7 @@ public class ImageSelectionActivity extends BaseAdActivity {
     /**
      * Index of the fragment now shown: 0 albums, 1 photos, -1 after a hide.
      */
-    private int mFragmentTag = -1;
+    private int mShownIndex = -1;
     private Fragment[] mFragments;
 
     @Override
@@ -98,7 +98,7 @@ public class ImageSelectionActivity extends BaseAdActivity {
     @Override
     public void onBackPressed() {
         // From the photo list, back returns to the album list instead of leaving.
-        if(mFragmentTag == 1) {
+        if(mShownIndex == 1) {
             maybeshowAd();
             hide(1);
             show(0);
@@ -107,14 +107,14 @@ public class ImageSelectionActivity extends BaseAdActivity {
     }
 
     private void show(final int index) {
-        mFragmentTag = index;
+        mShownIndex = index;
         try {
 
             // A fragment is added to the container only once; later calls just show it.
-            if (!mFragments[mFragmentTag].isAdded()) {
-                getFragmentManager().beginTransaction().add(R.id.frame_container, mFragments[mFragmentTag]).show(mFragments[mFragmentTag]).commit();
+            if (!mFragments[mShownIndex].isAdded()) {
+                getFragmentManager().beginTransaction().add(R.id.frame_container, mFragments[mShownIndex]).show(mFragments[mShownIndex]).commit();
             } else
-                getFragmentManager().beginTransaction().show(mFragments[mFragmentTag]).commit();
+                getFragmentManager().beginTransaction().show(mFragments[mShownIndex]).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,7 +126,7 @@ public class ImageSelectionActivity extends BaseAdActivity {
             getFragmentManager().beginTransaction().hide(mFragments[index]).commit();
 
         // Resets the tag, so the show call after a hide must come last.
-        mFragmentTag = -1;
+        mShownIndex = -1;
     }
 
 }

@@ -28,7 +28,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
     private int index = 0;
 
     static class PhotoHolder extends RecyclerView.ViewHolder {
-        ImageView albumThumb, overlay;
+        ImageView photoThumb, overlay;
 
         public PhotoHolder(View itemView) {
             super(itemView);
@@ -70,7 +70,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
 
     @Override
     public void onBindViewHolder(PhotoHolder holder, final int position) {
-        ImageLoader.getInstance().DisplayImage(mPhotos.get(position).path, holder.albumThumb);
+        ImageLoader.getInstance().DisplayImage(mPhotos.get(position).path, holder.photoThumb);
         holder.overlay.setVisibility(index == position ? View.VISIBLE : View.INVISIBLE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,21 +93,21 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
 
     @Override
     public PhotoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        PhotoHolder albumHolder;
+        PhotoHolder photoHolder;
 
         // A view type of -1 gives a divider row without thumbnail or overlay.
         if (viewType != -1) {
             View itemView = mInflater.inflate(R.layout.adapter_item_photo, parent, false);
-            albumHolder = new PhotoHolder(itemView);
-            albumHolder.albumThumb = itemView.findViewById(R.id.im_photo_thumb);
-            albumHolder.albumThumb.setLayoutParams(new FrameLayout.LayoutParams(SelfieCameraApp.photo_size, SelfieCameraApp.photo_size));
-            albumHolder.overlay = itemView.findViewById(R.id.im_photo_overlay);
+            photoHolder = new PhotoHolder(itemView);
+            photoHolder.photoThumb = itemView.findViewById(R.id.im_photo_thumb);
+            photoHolder.photoThumb.setLayoutParams(new FrameLayout.LayoutParams(SelfieCameraApp.photo_size, SelfieCameraApp.photo_size));
+            photoHolder.overlay = itemView.findViewById(R.id.im_photo_overlay);
 
         } else {
             View itemView = mInflater.inflate(R.layout.adapter_item_divider, parent, false);
-            albumHolder = new PhotoHolder(itemView);
+            photoHolder = new PhotoHolder(itemView);
         }
 
-        return albumHolder;
+        return photoHolder;
     }
 }

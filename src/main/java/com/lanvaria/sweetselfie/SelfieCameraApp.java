@@ -26,14 +26,14 @@ public class SelfieCameraApp extends MakeupstudioApp
 		SmartAdBanner._APPNEXTBANNER=APPNEXT;
 		AppLovinSdk.initializeSdk(_appContext);
 		SDKConst.topMargin=dpToPx(getApplicationContext(),48);
-		int grid_Column=4;
+		int gridColumn=4;
 		if(Common.isTablet(_appContext))
 		{
-			grid_Column=5;
+			gridColumn=5;
 		}
 		// Thumbnail width divides the screen by slightly more than the column count to leave gaps,
 		// e.g. 1080 / 4.1 = 263 px.
-		photo_size = (int) (getResources().getDisplayMetrics().widthPixels/(grid_Column+0.1F));
+		photo_size = (int) (getResources().getDisplayMetrics().widthPixels/(gridColumn+0.1F));
 		DisplayMetrics dm=getResources().getDisplayMetrics();
 		SDKConst.width=dm.widthPixels;
 		SDKConst.height=dm.heightPixels;

@@ -174,12 +174,12 @@ public class StartActivity extends BaseAdActivity {
     /**
      * Checks the storage permission, requesting it if it is missing.
      */
-    protected boolean checkAndRequestPermissions(final int cameraReqCode){
+    protected boolean checkAndRequestPermissions(final int requestCode){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int writePermission = ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (writePermission != PackageManager.PERMISSION_GRANTED ) {
-                requestPermission(cameraReqCode);
+                requestPermission(requestCode);
                 return false;
             }
         }
@@ -188,31 +188,31 @@ public class StartActivity extends BaseAdActivity {
     /**
      * Same as checkAndRequestPermissions but also requires the camera permission.
      */
-    protected boolean checkAndRequestPermissionsCam(final int cameraReqCode){
+    protected boolean checkAndRequestPermissionsCam(final int requestCode){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int writePermission   = ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int cameraPermission    = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
             if (writePermission != PackageManager.PERMISSION_GRANTED ||  cameraPermission != PackageManager.PERMISSION_GRANTED) {
-                requestPermissionCam(cameraReqCode);
+                requestPermissionCam(requestCode);
                 return false;
             }
         }
         return true;
     }
     @SuppressLint("NewApi")
-    public void requestPermission(final int cameraReqCode){
+    public void requestPermission(final int requestCode){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Not asked before: request normally. Asked before and rationale suppressed: the
             // system dialog would not appear, so send the user to settings.
             if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("checked_perm"+Manifest.permission.WRITE_EXTERNAL_STORAGE,false))
             {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},cameraReqCode);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},requestCode);
             }
             else
             {
                 if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                    requestPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE },cameraReqCode);
+                    requestPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE },requestCode);
                 else
                 {
                     showPermissionAlert();
@@ -221,7 +221,7 @@ public class StartActivity extends BaseAdActivity {
         }
     }
     @SuppressLint("NewApi")
-    public void requestPermissionCam(final int cameraReqCode){
+    public void requestPermissionCam(final int requestCode){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> get_perm=new ArrayList<String>();
             // Each permission is re-requested only if never asked or the system still allows the
@@ -232,7 +232,7 @@ public class StartActivity extends BaseAdActivity {
                 get_perm.add(Manifest.permission.CAMERA);
             if(get_perm.size()>0)
             {
-                requestPermissions(get_perm.toArray(new String[get_perm.size()]), cameraReqCode);
+                requestPermissions(get_perm.toArray(new String[get_perm.size()]), requestCode);
             }
             else
             {
@@ -416,7 +416,7 @@ public class StartActivity extends BaseAdActivity {
         {
             startActivityForResult(new Intent(this,CaptureActivity.class),10);
         }
-        catch(Exception E){}
+        catch(Exception e){}
     }
 
     private void onPickImage() {

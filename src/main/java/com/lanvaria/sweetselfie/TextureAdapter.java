@@ -71,9 +71,9 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.FilterHo
                     holder.thumbImage);
 
             if (filterInfos.get(position).isSelected()) {
-                holder.filterFavourite.setVisibility(View.VISIBLE);
+                holder.filterSelected.setVisibility(View.VISIBLE);
             } else {
-                holder.filterFavourite.setVisibility(View.INVISIBLE);
+                holder.filterSelected.setVisibility(View.INVISIBLE);
             }
 
             holder.filterRoot.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.FilterHo
                     .findViewById(R.id.texture_thumb_image);
             holder.filterRoot = itemView
                     .findViewById(R.id.texture_root);
-            holder.filterFavourite = itemView
+            holder.filterSelected = itemView
                     .findViewById(R.id.texture_thumb_selected);
         } else {
             itemView = mInflater.inflate(R.layout.adapter_item_divider, parent, false);
@@ -160,7 +160,7 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.FilterHo
 
         ImageView thumbImage;
         FrameLayout filterRoot;
-        View filterFavourite;
+        View filterSelected;
 
         public FilterHolder(View itemView) {
             super(itemView);
