@@ -398,13 +398,13 @@ public class MakeUpEngine {
 	public Bitmap makeupEffect(String packPath, int facePartWarp, int scRectWarp, float imagescale, Bitmap src) {
         JSONObject fileobj = null;
 
-        InputStream jsonsubis = getInputStream(context, packPath + File.separator + MAKEUP_JSON_FILE_NAME);
+        InputStream jsonIs = getInputStream(context, packPath + File.separator + MAKEUP_JSON_FILE_NAME);
 
         {
             InputStreamReader isr = null;
             try {
                 StringBuilder sb = new StringBuilder();
-                isr = new InputStreamReader(jsonsubis);
+                isr = new InputStreamReader(jsonIs);
                 char[] buf = new char[512];
                 int len;
                 while ((len = isr.read(buf)) > 0) {
@@ -414,7 +414,7 @@ public class MakeUpEngine {
             } catch (final Exception e) {
                 e.printStackTrace();
             } finally {
-                close(jsonsubis);
+                close(jsonIs);
                 close(isr);
             }
         }
@@ -452,8 +452,8 @@ public class MakeUpEngine {
                         mTmpFirstLutBm = BitmapFactory.decodeStream(firstLutIs, null, options);
                         close(firstLutIs);
                     } else {
-                        byte[] datf = isToBytes(getInputStream(context, folder + File.separator + firstLutName));
-                        mTmpFirstLutBm = WebPDecoder.getInstance().decodeWebP(datf);
+                        byte[] firstLutBytes = isToBytes(getInputStream(context, folder + File.separator + firstLutName));
+                        mTmpFirstLutBm = WebPDecoder.getInstance().decodeWebP(firstLutBytes);
                         restorepng(mTmpFirstLutBm);
                     }
 
@@ -489,8 +489,8 @@ public class MakeUpEngine {
                                     mTmpBm = BitmapFactory.decodeStream(partIs, null, options);
                                     close(partIs);
                                 } else {
-                                    byte[] data = isToBytes(getInputStream(context, folder + File.separator + face.scImg));
-                                    mTmpBm = WebPDecoder.getInstance().decodeWebP(data);
+                                    byte[] partBytes = isToBytes(getInputStream(context, folder + File.separator + face.scImg));
+                                    mTmpBm = WebPDecoder.getInstance().decodeWebP(partBytes);
                                     restorepng(mTmpBm);
                                 }
 
@@ -513,7 +513,7 @@ public class MakeUpEngine {
 
                 final String lastLutName = fileobj.optString(MAKEUP_JSON_LAST_LUT);
                 System.out.println("LastLut NAME:" + lastLutName);
-                if (!TextUtils.isEmpty(lastLutName.trim()) && !lastLutName.isEmpty()) {
+                if (!TextUtils.isEmpty(lastLutName.trim())) {
 
                     // 获得图片
                     Bitmap mTmpLastLutBm = null;
@@ -522,8 +522,8 @@ public class MakeUpEngine {
                         mTmpLastLutBm = BitmapFactory.decodeStream(lastLutIs, null, options);
                         close(lastLutIs);
                     } else {
-                        byte[] lastbytes = isToBytes(getInputStream(context, folder + File.separator + lastLutName));
-                        mTmpLastLutBm = WebPDecoder.getInstance().decodeWebP(lastbytes);
+                        byte[] lastLutBytes = isToBytes(getInputStream(context, folder + File.separator + lastLutName));
+                        mTmpLastLutBm = WebPDecoder.getInstance().decodeWebP(lastLutBytes);
                         restorepng(mTmpLastLutBm);
                     }
 
