@@ -417,7 +417,7 @@ public class PostCaptureEffectActivity extends BaseAdActivity{
             }
             // non-JPEG files, files of 2 MB or more and uris with no file behind them are cropped
             // in Java
-            boolean crop = (file == null || !TextUtils.isEmpty(file.getAbsolutePath())) && (file == null || !file.getAbsolutePath().endsWith("jpg")) && (file == null || !file.getAbsolutePath().endsWith("jpeg"));
+            boolean crop = file == null || !TextUtils.isEmpty(file.getAbsolutePath()) && !file.getAbsolutePath().endsWith("jpg") && !file.getAbsolutePath().endsWith("jpeg");
             if (!crop && len >= 2) {
                 crop = true;
             }

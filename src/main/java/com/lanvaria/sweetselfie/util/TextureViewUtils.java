@@ -50,8 +50,6 @@ public class TextureViewUtils
         this.mBeautifyDisplay = beautifyDisplay;
     }
 
-    private int        mPosition;
-    
     public void init(View view){
         frame = view.findViewById(R.id.overlay_frame);
         
@@ -177,7 +175,6 @@ public class TextureViewUtils
             // with an equal type get selected, and all others are cleared.
             int filterType = mOverlayFiltersList.get(position).getFilterType();
 
-            mPosition = position;
             mBeautifyDisplay.setFilter(getFilter(type));
             mFilterType = type;
             
